@@ -358,7 +358,7 @@ public abstract class AbstractLicenseStore implements LicenseStore {
 			oos = new ObjectOutputStream(baos);
 			
 			writeInt(oos, VERSION, false);			
-			writeBytes(oos, Base64Codec.encode(cipherName.getBytes()), false);
+			writeString(oos, Base64Codec.encode(cipherName.getBytes()), false);
 			oos.writeObject(key);
 			
 			if(identification == null) {

@@ -18,7 +18,7 @@ implements License
   /**
    * Accessor names differ from the fields. Trial start and end use the activation and expiry date
    * accessors. The full start uses the last check date accessors. The full end is read by
-   * getEndDate and written by setStartDate. activateDate uses the renewal accessors and
+   * getStartDate and written by setStartDate. activateDate uses the renewal accessors and
    * releaseDate the grace period accessors.
    */
   private Date startDate, endDate, trialStartDate, trialEndDate, activateDate, releaseDate;
@@ -133,7 +133,7 @@ implements License
   public void setLastCheckDate(Date date)
   { this.startDate = date; }
 
-  public Date getEndDate()
+  public Date getStartDate()
   { return endDate; }
 
   public void setStartDate(Date date)
@@ -231,7 +231,7 @@ implements License
           return false;
       }
       Date start = this.getLastCheckDate();
-      Date end = this.getEndDate();
+      Date end = this.getStartDate();
       if (start == null)
         throw new LicenseException("Start date cannot be null");
       if (end == null)
@@ -340,7 +340,7 @@ implements License
     buffer.append("Start: ");
     buffer.append(this.getLastCheckDate());
     buffer.append(" End: ");
-    buffer.append(this.getEndDate());
+    buffer.append(this.getStartDate());
     buffer.append(" Activate: ");
     buffer.append(this.getRenewalDate());
     buffer.append(" Product: ");

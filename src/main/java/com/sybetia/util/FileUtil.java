@@ -747,7 +747,7 @@ public static String formatSize(long filesize)
 		unit = "KB";
 		}
 	filesizestr =
-		(String) String.valueOf(MathUtil.roundTo(filelength, 1));
+		(String) String.valueOf(NumberFormatting.roundTo(filelength, 1));
 	//if ends with .0 strip it
 	if (filesizestr.endsWith(".0"))
 		filesizestr = filesizestr.substring(0, filesizestr.length() - 2);
@@ -768,7 +768,7 @@ Convert a filesize (in bytes) to kilobytes.
 */
 public static float toKilobytes(int bytes)
 	{
-	return MathUtil.roundFloatTo((float) bytes / 1024, 2);
+	return NumberFormatting.roundFloatTo((float) bytes / 1024, 2);
 	}
 	
 /**
@@ -776,7 +776,7 @@ Convert a filesize (in bytes) to megabytes.
 */
 public static float toMegabytes(long bytes)
 	{
-	return MathUtil.roundFloatTo(((float) bytes / 1024) / 1024, 2);
+	return NumberFormatting.roundFloatTo(((float) bytes / 1024) / 1024, 2);
 	}
 	
 /**

@@ -370,15 +370,15 @@ public class XmlDom {
     public static int requireIntAttribute(Element element, String name) throws DOMException {
         // The empty check runs first, so a missing attribute raises DOMException before any
         // parsing.
-        return ValueParser.parseInt(requireAttribute(element, name));
+        return StringUtils.parseInt(requireAttribute(element, name));
     }
 
     public static long requireLongAttribute(Element element, String name) throws DOMException {
-        return ValueParser.parseLong(requireAttribute(element, name));
+        return StringUtils.parseLong(requireAttribute(element, name));
     }
 
     public static boolean requireBooleanAttribute(Element element, String name) throws DOMException {
-        return ValueParser.parseBoolean(requireAttribute(element, name));
+        return StringUtils.parseBoolean(requireAttribute(element, name));
     }
 
     public static String getAttribute(Element element, String name) throws DOMException {
@@ -402,11 +402,11 @@ public class XmlDom {
     public static int getIntAttributeOrDefault(Element element, String name, int defaultValue) throws DOMException {
         String value = element.getAttribute(name);
         // Only an absent or empty attribute falls back to the default; any other text goes to
-        // ValueParser.parseInt as is.
+        // StringUtils.parseInt as is.
         if (value == null || value.length() == 0) {
             return defaultValue;
         }
-        return ValueParser.parseInt(value);
+        return StringUtils.parseInt(value);
     }
 
     public static long getLongAttributeOrDefault(Element element, String name, long defaultValue)
@@ -415,7 +415,7 @@ public class XmlDom {
         if (value == null || value.length() == 0) {
             return defaultValue;
         }
-        return ValueParser.parseLong(value);
+        return StringUtils.parseLong(value);
     }
 
     public static boolean getBooleanAttributeOrDefault(Element element, String name, boolean defaultValue)
@@ -424,7 +424,7 @@ public class XmlDom {
         if (value == null || value.length() == 0) {
             return defaultValue;
         }
-        return ValueParser.parseBoolean(value);
+        return StringUtils.parseBoolean(value);
     }
 
     /**

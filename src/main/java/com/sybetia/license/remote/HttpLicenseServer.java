@@ -234,7 +234,7 @@ implements LicenseServer
         license.setLastCheckDate(new Date(startDate));
       else
         license.setLastCheckDate((Date)null);
-      // The end date is stored through setStartDate, which is the value getEndDate reads.
+      // The end date is stored through setStartDate, which is the value getStartDate reads.
       if (endDate != 0)
         license.setStartDate(new Date(endDate));
       else
