@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,13 +110,11 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		return lastResponse.getStatusLine().getStatusCode();
 	}
 
-	/**
-	 * Unlike httpGet, this leaves lastEntity as an earlier call set it.
-	 */
 	public HttpResponse httpPost(URL url) throws URISyntaxException, HttpException, IOException, InterruptedException {
 		lastRequest = new HttpPost(url.toString());
 		addHeaders(lastRequest);
 		lastResponse = execute(lastRequest);
+		lastEntity = lastResponse.getEntity();
 		return lastResponse;
 	}
 
@@ -125,6 +124,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		((HttpPost) lastRequest).setEntity(body);
 		addHeaders(lastRequest);
 		lastResponse = execute(lastRequest);
+		lastEntity = lastResponse.getEntity();
 		return lastResponse;
 	}
 
@@ -185,6 +185,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		lastRequest = new HttpPut(url.toString());
 		addHeaders(lastRequest);
 		lastResponse = execute(lastRequest);
+		lastEntity = lastResponse.getEntity();
 		return lastResponse;
 	}
 
@@ -194,6 +195,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		((HttpPut) lastRequest).setEntity(body);
 		addHeaders(lastRequest);
 		lastResponse = execute(lastRequest);
+		lastEntity = lastResponse.getEntity();
 		return lastResponse;
 	}
 
@@ -251,7 +253,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		// SOAPAction stays in the header map and goes out with every later request from this
 		// client.
 		headers.put("SOAPAction", action);
-		lastResponse = httpPost(url, body);
+		lastResponse = httpPost(url, new StringEntity(body, ContentType.create("text/xml", "ISO-8859-1")));
 		return readBody(lastResponse);
 	}
 

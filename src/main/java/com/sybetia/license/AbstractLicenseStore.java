@@ -113,6 +113,7 @@ public abstract class AbstractLicenseStore implements LicenseStore {
 		
 		try {
 			prepareStore();
+			licenses.clear();
 			is = openStream();
 			ObjectInputStream os = new ObjectInputStream(is);
 
@@ -303,10 +304,10 @@ public abstract class AbstractLicenseStore implements LicenseStore {
 
 			ProductInfo2 pInfo = new ProductInfo();
 			license.setProductInfo(pInfo);
-			pInfo.setInstallGuid(getString(map, PRODUCT_GUID));
+			pInfo.setGuid(getString(map, PRODUCT_GUID));
 			pInfo.setName(getString(map, PRODUCT_NAME));
 			pInfo.setVersion(getFloat(map, PRODUCT_VERSION));
-			pInfo.setGuid(getString(map, INSTALL_GUID));	
+			pInfo.setInstallGuid(getString(map, INSTALL_GUID));	
 		}
 		catch(LicenseException e) {
 			throw e;

@@ -85,7 +85,7 @@ public class LicenseManager2 implements LicenseManager {
 				boolean rewrite = false;
 				
 				if(!productInfo.getInstallGuid().equals(config.getInstallGuid())) {
-					productInfo.setGuid(config.getInstallGuid());
+					productInfo.setInstallGuid(config.getInstallGuid());
 					rewrite = true;
 				}
 				
