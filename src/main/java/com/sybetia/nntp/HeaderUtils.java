@@ -17,10 +17,9 @@ public class HeaderUtils {
 		headers = headers.replaceAll("\r\n", "\n");
 		String[] lines = headers.split("\n");
 		for(int i=0; i<lines.length; i++) {
-			// Any line containing a colon, even a folded one, starts a new key.
 			int colon = lines[i].indexOf(":");
-			if(colon == -1) {
-				// continuation line of the previous header
+			if(colon == -1 || lines[i].startsWith(" ") || lines[i].startsWith("\t")) {
+				// continuation line of the previous header (folded lines start with a space or tab)
 				if(lastKey != null && lastValue != null) {
 					lastValue += lines[i];
 					out.put(lastKey, lastValue);
@@ -61,6 +60,9 @@ public class HeaderUtils {
 			end = headers.indexOf('"', start + 1);
 		} else {
 			end = headers.indexOf('\n', start + 1);
+			if(end != -1 && headers.charAt(end - 1) == '\r') {
+				end--;
+			}
 			if(end == -1) {
 				end = headers.indexOf(' ', start + 1);
 			}

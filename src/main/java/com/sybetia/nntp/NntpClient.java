@@ -88,11 +88,11 @@ public class NntpClient extends NNTPClient {
 		if(logger.isDebugEnabled()) {
 			logger.debug("Authentication test result code: " + code);
 		}
-		// Any other code is treated as the start of a dot-terminated list, which must be read to
-		// the end so later replies line up with their commands.
+		// A positive completion starts a dot-terminated list, which must be read to the end so
+		// later replies line up with their commands; other replies carry no list.
 		if(code == NNTPReply.AUTHENTICATION_REQUIRED) {
 			return true;	
-		} else {
+		} else if(NNTPReply.isPositiveCompletion(code)) {
 			// consume the rest of the NEWGROUPS reply
 			BufferedReader rdr = new DotTerminatedMessageReader(_reader_);
 			String line = rdr.readLine();

@@ -3,6 +3,7 @@ package com.sybetia.nntp;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
@@ -184,6 +185,7 @@ public class NntpConnectionPool implements ConnectionPool {
 			}
 			synchronized(idleConnections) {
 				idleConnections.add(newConn);
+				idleConnections.notify();
 			}
 		} catch(Exception e) {
 			throw new PoolException("Error recycling NNTP client", e);
@@ -230,7 +232,8 @@ public class NntpConnectionPool implements ConnectionPool {
 		}
 		
 		// open the remaining connections in the background
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService filler = Executors.newSingleThreadExecutor();
+		filler.submit(new Runnable() {
 			@Override
 			public void run() {
 				int added = 1;
@@ -257,6 +260,7 @@ public class NntpConnectionPool implements ConnectionPool {
 				}	
 			}
 		});
+		filler.shutdown();
 	}
 
 	/**

@@ -6,7 +6,7 @@ import org.apache.commons.net.nntp.NewsgroupInfo;
  * Fields are boxed so null can mean "not known". Each constructor fills only its own subset and
  * leaves the rest null.
  */
-public class NNTPGroup {
+public class NNTPGroup implements Comparable<NNTPGroup> {
 	private String name;
 	private Long lastArticleDate;
 	private Long firstArticleNumber;
