@@ -25,7 +25,7 @@ public class UUDecoder {
 	}
 
 	/**
-	 * Blank lines are skipped. Decoding stops at the first line whose count character gives zero,
+	 * Empty lines are skipped. Decoding stops at the first line whose count character gives zero,
 	 * or at end of input. Decoded bytes collect in a 20480-byte buffer that is flushed when full
 	 * and again at the end.
 	 */
@@ -41,7 +41,7 @@ public class UUDecoder {
 				String line = reader.readLine();
 				if (line == null) {
 					break;
-				} else if ( line.trim().length() == 0) {
+				} else if ( line.length() == 0) {
 					continue;
 				}
 				lineBytes = line.getBytes();

@@ -141,12 +141,12 @@ public enum OsType {
 	} // end toCode
 
 	/**
-	 * Matches against the lower-cased os.name read here. Windows names are classified by suffix
+	 * Matches against the given name, lower-cased. Windows names are classified by suffix
 	 * and other names by substring, tested in the order shown, so the first match wins.
 	 */
 	public static OsType detect(String os) {
 		OsType type = null;
-		String value = SystemUtils.getOsName().toLowerCase();
+		String value = os.toLowerCase();
 		if (value.indexOf("windows") != -1) {
 			// It's a windows system
 			if (value.endsWith("ce")) {
@@ -297,14 +297,14 @@ public enum OsType {
 
 	/**
 	 * Substring match on a free-form string, where null input throws NullPointerException at
-	 * toLowerCase and unmatched strings give null. "linux" is tested before "android", so a string
-	 * containing both gives LINUX.
+	 * toLowerCase and unmatched strings give null. "android" is tested before "linux", so a string
+	 * containing both gives ANDROID.
 	 */
 	public static OsType fromName(String os) {
 		OsType type = null;
 		String value = os.toLowerCase();
-		if (value.indexOf("linux") != -1) {
-			type = LINUX;
+		if (value.indexOf("android") != -1) {
+			type = ANDROID;
 		} else if (value.indexOf("winnt") != -1) {
 			type = WINNT;
 		} else if (value.indexOf("win98") != -1) {
@@ -327,8 +327,8 @@ public enum OsType {
 			type = MAC;
 		} else if (value.indexOf("mac os") != -1) {
 			type = MAC;
-		} else if (value.indexOf("android") != -1) {
-			type = ANDROID;
+		} else if (value.indexOf("linux") != -1) {
+			type = LINUX;
 		} else if (value.indexOf("ios") != -1) {
 			type = APPLE_IOS;
 		} else if (value.indexOf("windows 8") != -1) {

@@ -146,12 +146,12 @@ public class SystemEnvLoader {
     private static Process runEnvOrSh() throws SystemException {
         Process process = null;
         try {
-            String cmdA[] = {"sh", "-c", "set"};
+            String cmdA[] = {"env"};
             process = Runtime.getRuntime().exec( cmdA );
         }
         catch ( IOException e ) {
             try {
-                String cmdA2[] = {"env"};
+                String cmdA2[] = {"sh", "-c", "set"};
                 process = Runtime.getRuntime().exec( cmdA2 );
             }
             catch ( IOException ioe ) {

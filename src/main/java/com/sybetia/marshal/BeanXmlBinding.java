@@ -106,7 +106,7 @@ public class BeanXmlBinding extends XmlMarshaller {
 	 */
 	@Override
 	public void initElement(Element parent, Class<?> clazz) {
-		String name = object.getClass().getSimpleName().substring(0,1).toLowerCase() + object.getClass().getSimpleName().substring(1);
+		String name = clazz.getSimpleName().substring(0,1).toLowerCase() + clazz.getSimpleName().substring(1);
 		initElement(parent, clazz, name);
 	}
 	

@@ -338,8 +338,8 @@ public class XmlMarshaller implements XmlBinding {
             Node node = children.item(i);
             if (node instanceof Element) {
                 Element itemElement = (Element)node;
-                Element keyElement = XmlDom.requireChild(itemElement, "key");
-                Element valueElement = XmlDom.requireChild(itemElement, "value");
+                Element keyElement = XmlDom.firstElement(XmlDom.requireChild(itemElement, "key").getChildNodes());
+                Element valueElement = XmlDom.firstElement(XmlDom.requireChild(itemElement, "value").getChildNodes());
 
                 XmlBinding keyMarshaller = emptyMarshaller(keyElement);
                 keyMarshaller.unmarshal();

@@ -111,10 +111,9 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 	}
 
 	protected void afterExecute(Runnable r, Throwable t) {
-		// The count drops before afterTask listeners run, so shutdown may already have begun when
-		// they are notified.
-		taskFinished(r);
+		// afterTask listeners run before the count drops, so they may still queue follow-up work.
 		fireAfterTask((ThumbnailJob) r);
+		taskFinished(r);
 		super.afterExecute(r, t);
 	}
 
