@@ -67,7 +67,8 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 		// running ones finish normally.
 		for (ThumbnailJob task : (BlockingQueue<ThumbnailJob>) ((BlockingQueue) queue)) {
 			if (task.getSourcePath().equals(sourcePath)) {
-				queue.remove(task);
+				if (queue.remove(task))
+					taskFinished(task);
 				// Clearing listeners means a job that a worker took before the removal still sends
 				// no events.
 				task.clearListeners();
@@ -79,7 +80,8 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 		BlockingQueue<Runnable> queue = getQueue();
 		for (ThumbnailJob task : (BlockingQueue<ThumbnailJob>) ((BlockingQueue) queue)) {
 			if (task.getSourcePath().startsWith(prefix)) {
-				queue.remove(task);
+				if (queue.remove(task))
+					taskFinished(task);
 				task.clearListeners();
 			}
 		}

@@ -98,13 +98,16 @@ class ThumbnailTest {
     assertNotNull(failed.getException());
   }
 
-  /** J35: queued jobs are cancelled by path and by prefix, or resized; listeners see what ran. */
+  /**
+   * J35: queued jobs are cancelled by path and by prefix, or resized; listeners see what ran, and
+   * the executor ends by itself once the jobs left are done.
+   */
   @Test
   void queuedJobsCancelledAndResized() throws Exception {
     CountDownLatch hold = new CountDownLatch(1);
     List<String> ran = new CopyOnWriteArrayList<>();
     List<ThumbnailEvent> events = new CopyOnWriteArrayList<>();
-    ThumbnailExecutor ex = new ThumbnailExecutor(1, 1);
+    ThumbnailExecutor ex = new ThumbnailExecutor(1, 1, true, 0);
     Watch watch = new Watch() {
       public void beforeTask(ThumbnailExecutor e, ThumbnailJob t) {
         try {
@@ -127,7 +130,6 @@ class ThumbnailTest {
     ex.cancelTasksWithPrefix(dir + "/skip-");
     ex.setQueuedDimensions(30, 30);
     hold.countDown();
-    ex.shutdown();
     assertTrue(watch.terminated.await(20, SECONDS));
     assertEquals(List.of("a.png 50", "c.png 30"), ran);
     assertEquals(2, events.size());
