@@ -16,7 +16,7 @@ public abstract class AbstractParser implements Parser {
 
 	/**
 	 * Ordered by compareTo, but only the head is guaranteed lowest. Iterating a PriorityQueue does
-	 * not visit entries in sorted order.
+	 * not visit entries in sorted order, so the *All methods run the handlers from a sorted copy.
 	 */
 	private PriorityQueue<ParseHandler> handlers = new PriorityQueue<ParseHandler>();
 
@@ -42,19 +42,19 @@ public abstract class AbstractParser implements Parser {
 	}
 
 	protected void filterAll(Object o) throws ParseException2 {
-		for (ParseHandler h : handlers) {
+		for (ParseHandler h : handlers.stream().sorted().toList()) {
 			h.filter(o);
 		}
 	}
 
 	protected void beforeParseAll() throws ParseException2 {
-		for (ParseHandler h : handlers) {
+		for (ParseHandler h : handlers.stream().sorted().toList()) {
 			h.beforeParse();
 		}
 	}
 
 	protected void afterParseAll() throws ParseException2 {
-		for (ParseHandler h : handlers) {
+		for (ParseHandler h : handlers.stream().sorted().toList()) {
 			h.afterParse();
 		}
 	}

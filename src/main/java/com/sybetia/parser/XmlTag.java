@@ -26,12 +26,11 @@ public class XmlTag {
 	}
 
 	/**
-	 * A tag built with text is typed TYPE_CLOSE, so toString prints it as "</name>text".
+	 * A tag built with text is an opening tag, so toString prints it as "<name>text".
 	 */
 	public XmlTag(String name, String text) {
 		this.name = name;
 		this.text = text;
-		this.type = TYPE_CLOSE;
 	}
 
 	public String getName() {

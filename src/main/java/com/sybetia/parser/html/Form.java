@@ -120,7 +120,7 @@ public class Form {
         templateUrl.append("=");
 
         if (t.getAttribute("value") != null) {
-          templateUrl.append(t.getAttribute("value"));
+          templateUrl.append(URLEncoder.encode(t.getAttribute("value"), "UTF-8"));
         }
 
         ++p;

@@ -40,8 +40,8 @@ public class FormParserFilter extends AbstractUrlParserFilter {
 			return;
 		}
 
-		// Only an opening FORM starts a new Form. The closing tag, and any fields after it, still
-		// go to the last form; fields before any form are dropped.
+		// Only an opening FORM starts a new Form. The closing tag still goes to that form and ends
+		// it; fields outside any form are dropped.
 		if (tag.isForm() && !tag.isSpecial()) {
 			lastForm = new Form(getDocumentUrl());
 			forms.add(lastForm);
@@ -49,6 +49,10 @@ public class FormParserFilter extends AbstractUrlParserFilter {
 
 		if (lastForm != null) {
 			lastForm.addElement(tag);
+		}
+
+		if (tag.isForm() && tag.isSpecial()) {
+			lastForm = null;
 		}
 	}
 
@@ -59,7 +63,7 @@ public class FormParserFilter extends AbstractUrlParserFilter {
 	public Form getFormByName(String name) {
 		for (Form child : forms) {
 			// The first form with a matching name is returned; null means no match.
-			if (child.getName().equals(name)) {
+			if (name.equals(child.getName())) {
 				return child;
 			}
 		}

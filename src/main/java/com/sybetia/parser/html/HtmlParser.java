@@ -96,11 +96,11 @@ public class HtmlParser extends TokenReader {
 
       elem = new HtmlTag();
 
-      // When the token holds more than one '<', everything before the last one is discarded.
-      int start = tag.indexOf('<');
+      // Text before the token's last '<' (after a script body, say) is discarded. A comment
+      // token keeps any '<' it holds.
       int end = tag.lastIndexOf('<');
 
-      if (start != end) {
+      if (end > 0 && tag.charAt(0) != '!') {
         tag = tag.substring(end);
       }
 
@@ -115,14 +115,14 @@ public class HtmlParser extends TokenReader {
 
       int index = 0;
 
-      if (tag.charAt(0) == '/') {
-        index = 1;
-        // closing tag
-        elem.setType(1);
-      }
-
       if (tag.charAt(0) == '<') {
         index = 1;
+      }
+
+      if (tag.charAt(index) == '/') {
+        index++;
+        // closing tag
+        elem.setType(1);
       }
 
       // end is where the name stops: the first space, else "/>" (self-closing), else ">", else the

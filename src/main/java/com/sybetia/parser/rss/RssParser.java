@@ -124,14 +124,14 @@ public class RssParser extends TokenReader {
 			}
 
 			int idx = 0;
-			// A leading '/' marks a closing tag and is left out of the name.
-			if (tagName.charAt(0) == '/') {
-				idx = 1;
-				tag.setType(1);
-			}
-
 			if (tagName.charAt(0) == '<') {
 				idx = 1;
+			}
+
+			// A leading '/' marks a closing tag and is left out of the name.
+			if (tagName.charAt(idx) == '/') {
+				idx++;
+				tag.setType(1);
 			}
 
 			// Check for self-closing tags <item/>
