@@ -92,13 +92,13 @@ public class EntityReflection extends ReflectionUtils {
     public static int getColumnLength(Field field) {
         Column column = (Column)field.getAnnotation(Column.class);
         if (column != null) {
-           // @Column wins whenever present. @FieldOptions precision is used only without @Column,
+           // @Column wins whenever present. @FieldOptions maxLength is used only without @Column,
            // and -1 means neither annotation is present.
            return column.length();
         } else {
            FieldOptions options = (FieldOptions) field.getAnnotation(FieldOptions.class);
            if (options != null) {
-              return options.precision();
+              return options.maxLength();
            }
         } 
         return -1;

@@ -198,9 +198,8 @@ public static String readTextFile(String filename)
 	{
 	StringBuffer filetext = new StringBuffer();
 	BufferedReader reader = new BufferedReader(new FileReader(filename));
-	// readLine drops line terminators and none are added back, so "a\nb" is returned as "ab".
 	for (String line = reader.readLine(); line != null; line = reader.readLine())
-		filetext.append(line);
+		filetext.append(line).append("\n");
 	reader.close();
 	return filetext.toString();
 	}
@@ -910,7 +909,7 @@ public List<String> findFiles(String dir, String pattern, boolean recurse)
 			
 		//recursive case, directory
 		if (file.isDirectory())
-			paths.addAll(findFiles(path, pattern, recurse));
+			paths.addAll(recurse ? findFiles(path, pattern, recurse) : new ArrayList<String>());
 		else
 			{
 			//check path against pattern
@@ -948,7 +947,7 @@ public List<String> listMatchingFiles(String dir, String pattern)
 		return paths;
 
 	for (int i = 0; i < files.length; i++)
-		paths.add(dir + files[i]);
+		paths.add(withTrailingSeparator(dir) + files[i]);
 	
 	return paths;
 	}
@@ -990,7 +989,7 @@ public static int countFiles(String dir, String pattern, boolean recurse)
 			
 		//recursive case, directory
 		if (file.isDirectory())
-			number += countFiles(path, pattern, recurse);
+			number += recurse ? countFiles(path, pattern, recurse) : 0;
 		else
 			{
 			//check path against pattern

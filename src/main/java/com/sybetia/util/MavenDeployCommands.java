@@ -33,7 +33,7 @@ public class MavenDeployCommands {
                 // Dots become backslashes. On Windows, "org.foo:bar:jar:1.2" gives
                 // -Dfile="<root>org\foo\bar\1.2\bar-1.2.jar".
                 buf.append(segments[0].replaceAll("\\.","\\\\")); buf.append(File.separatorChar);
-                buf.append(segments[1].replaceAll("\\.","\\\\")); buf.append(File.separatorChar);
+                buf.append(segments[1]); buf.append(File.separatorChar);
                 buf.append(segments[3]); buf.append(File.separatorChar);
                 buf.append(segments[1]); buf.append("-"); buf.append(segments[3]); buf.append(".jar\"");
                 buf.append(" -Dpackaging=jar");

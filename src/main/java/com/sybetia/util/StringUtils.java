@@ -434,7 +434,7 @@ public class StringUtils {
         if (startPos == -1)
             return null;
         // Only the first start char counts: ("a(b)c)", '(', ')') gives "b".
-        int endPos = s.indexOf(end, startPos);
+        int endPos = s.indexOf(end, startPos + 1);
         if (endPos == -1)
             return null;
         return s.substring(startPos + 1, endPos);
@@ -445,7 +445,7 @@ public class StringUtils {
         if (startPos == -1)
             return null;
         // ("x[[y]]", "[[", "]]") gives "y"; null when either marker is not found.
-        int endPos = s.indexOf(end, startPos);
+        int endPos = s.indexOf(end, startPos + start.length());
         if (endPos == -1)
             return null;
         return s.substring(startPos + start.length(), endPos);
@@ -759,7 +759,7 @@ public class StringUtils {
     
     public static boolean matchesRegex(String s, String regex, boolean isCaseSensitive) {
         Matcher m = null;
-        if (isCaseSensitive) {
+        if (!isCaseSensitive) {
             Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             m = p.matcher(s);
         }

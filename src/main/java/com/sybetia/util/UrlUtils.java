@@ -44,7 +44,8 @@ public class UrlUtils {
 				String name = URLDecoder.decode(current, "UTF-8");
 				String value = "";
 				if (tok.hasMoreTokens()) {
-					value = URLDecoder.decode(tok.nextToken(), "UTF-8");
+					String next = tok.nextToken();
+					value = "&".equals(next) ? "" : URLDecoder.decode(next, "UTF-8");
 				}
 				List<String> values = params.get(name);
 				if (values == null) {
@@ -124,12 +125,12 @@ public class UrlUtils {
 	}
 
 	/**
-	 * Any link containing "javascript" anywhere is routed to extraction before trimming. An empty
-	 * or fragment-only link returns the context unchanged.
+	 * A link beginning with "javascript:" (any case, after trimming) is routed to extraction. An
+	 * empty or fragment-only link returns the context unchanged.
 	 */
 	public static URL resolveUrl(URL context, String url) throws MalformedURLException, URISyntaxException {
 		// Javascript links are resolved from their quoted target
-		if (url.indexOf("javascript") != -1) {
+		if (url.trim().toLowerCase().startsWith("javascript:")) {
 			return extractJavascriptUrl(context, url);
 		}
 		url = url.trim();
@@ -182,11 +183,6 @@ public class UrlUtils {
 		if (!url.startsWith(".") && !url.startsWith("/") && url.indexOf("/") != -1) {
 			String pathPart = url.substring(0, url.lastIndexOf('/'));
 			if (context.toString().indexOf(pathPart) != -1) {
-				url = "/" + url;
-			}
-		}
-		if (context.toString().endsWith("/")) {
-			if (!url.startsWith(".") && !url.startsWith("/")) {
 				url = "/" + url;
 			}
 		}
@@ -399,12 +395,7 @@ public class UrlUtils {
 		} else if (end < "http://".length()) {
 			return false;
 		}
-		if (end == (parentText.length() - 1)) {
-			end = parentText.lastIndexOf("/", end - 1);
-			if (end == -1) {
-				return true;
-			}
-		} else if (childText.indexOf(parentText) != -1) {
+		if (end != (parentText.length() - 1) && childText.indexOf(parentText) != -1) {
 			return true;
 		}
 		int start = parentText.lastIndexOf("/", end - 1);

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -178,7 +179,7 @@ public class XmlDom {
                 empty.setPublicId(publicId);
                 empty.setSystemId(systemId);
                 empty.setBaseURI(baseURI);
-                empty.setStringData("");
+                empty.setCharacterStream(new StringReader(""));
                 return empty;
             }
         });
@@ -451,8 +452,8 @@ public class XmlDom {
      * Copies sourceNode and its subtree under destinationNode without recursion, so deep trees
      * cannot exhaust the stack. Nodes are recreated through the destination's owner document, so
      * the source may belong to another document. Throughout the walk sourceRoot is the parent of
-     * sourceNode and destinationNode is the copy of sourceRoot. When sourceNode has children, the
-     * walk ends once it climbs back to sourceNode.
+     * sourceNode and destinationNode is the copy of sourceRoot. The walk ends once it climbs back
+     * to sourceNode, or at once when sourceNode has no children.
      */
     public static void copyTree(Node sourceNode, Node destinationNode) throws DOMException {
         Document factory = destinationNode.getOwnerDocument();
@@ -524,7 +525,7 @@ public class XmlDom {
                 sourceNode = sourceNode.getFirstChild();
                 destinationNode = copy;
             } else {
-                sourceNode = sourceNode.getNextSibling();
+                sourceNode = sourceNode == sourceStart ? null : sourceNode.getNextSibling();
                 // Climb one level per pass until a sibling is found, moving sourceRoot and
                 // destinationNode up together to keep them paired. The check against sourceStart
                 // stops the climb at the starting node.

@@ -161,7 +161,7 @@ public class XmlTags {
         if (start == -1) {
             return null;
         }
-        int end = text.indexOf("</" + elementName + ">");
+        int end = text.indexOf("</" + elementName + ">", start);
         if (end == -1) {
             return null;
         }
@@ -177,9 +177,9 @@ public class XmlTags {
         int e = -1;
         while (true) {
             int start = text.indexOf("<" + elementName + ">", e);
-            if (start == -1) {
-                // A start tag with attributes is only looked for when no bare start tag remains.
-                start = text.indexOf("<" + elementName + " ", e);
+            int attrStart = text.indexOf("<" + elementName + " ", e);
+            if (start == -1 || (attrStart != -1 && attrStart < start)) {
+                start = attrStart;
             }
             if (start == -1) {
                 return result;
@@ -208,7 +208,7 @@ public class XmlTags {
         if (start == -1) {
             return null;
         }
-        int end = text.indexOf("</" + elementName + ">");
+        int end = text.indexOf("</" + elementName + ">", start);
         if (end == -1) {
             return null;
         }

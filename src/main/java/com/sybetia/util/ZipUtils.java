@@ -61,6 +61,7 @@ public class ZipUtils {
             // Checked before writing, so an entry name with ".." or an absolute path cannot place
             // a file outside targetDir.
             ensureWithinDir(targetDir, destFile, entryName);
+            new File(destFile).getParentFile().mkdirs();
             FileUtil.writeStreamToFile(destFile, mainZipFile.getInputStream(zipEntry));
          }
       }      
