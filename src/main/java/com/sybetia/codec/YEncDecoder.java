@@ -16,7 +16,7 @@ public class YEncDecoder
 	}
 	 
     /**
-     * Reads line by line until a line starting with "=yend". CR is dropped and LF ends a line.
+     * Reads line by line until a line starting with "=yend" or the end of input. CR is dropped and LF ends a line.
      * Every other line is decoded and written.
      */
     public void decodeFile(String outFileName) throws IOException
@@ -27,8 +27,8 @@ public class YEncDecoder
     	try 
     	{
     		StringBuffer sb = new StringBuffer();
-    		int ch = -1;
-    		while ( !sb.toString().startsWith("=yend")) 
+    		int ch = 0;
+    		while ( !sb.toString().startsWith("=yend") && ch != -1 ) 
     		{
     			sb.setLength(0);
     			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -53,7 +53,7 @@ public class HttpStatusText {
 			ret = "Partial Update";
 			break;
 		case 300:
-			ret = "Mutliple Choices";
+			ret = "Multiple Choices";
 			break;
 		case 301:
 			ret = "Moved Permanently";

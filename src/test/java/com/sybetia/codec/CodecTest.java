@@ -139,4 +139,12 @@ class CodecTest {
     assertEquals("if (a < b && c) {}", doc.getElementsByTagName("code").item(0).getTextContent());
     assertEquals(1, doc.getElementsByTagName("empty").getLength());
   }
+
+  /** Mend: a cut-off article without an =yend line stops at end of input and keeps what was decoded. */
+  @Test
+  void yencStopsAtEndOfInputWithoutYend() throws Exception {
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(5),
+        () -> new YEncDecoder(new StringReader("\u008b\u008c\u008d\n\u008e")).decodeFile(dir.resolve("out").toString()));
+    assertArrayEquals(new byte[] {'a', 'b', 'c', 'd'}, out());
+  }
 }

@@ -152,4 +152,10 @@ class SimpleHttpClientTest {
 		assertEquals("POST:<e/>", c.postSoap(url("/a"), "urn:act", "<e/>"));
 		assertTrue(last.getFirst("Content-Type").startsWith("text/xml"), last.getFirst("Content-Type"));
 	}
+
+	/** Mend: the text for 300 is spelt right. */
+	@Test
+	void multipleChoicesText() {
+		assertEquals("Multiple Choices", HttpStatusText.getStatusText(300));
+	}
 }

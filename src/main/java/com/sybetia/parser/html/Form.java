@@ -107,7 +107,8 @@ public class Form {
           return null;
         }
 
-        templateUrl.append(UrlUtils.resolveUrl(url, action).toString());
+        // The fields replace any query of the action, as a browser's GET submission does.
+        templateUrl.append(UrlUtils.resolveUrl(url, action).toString().replaceFirst("\\?.*", ""));
         templateUrl.append("?");
       }
 

@@ -136,7 +136,8 @@ public class HtmlParser extends TokenReader {
           elem.setType(3);
         } else if (tag.charAt(1) == '>') {
           elem.setType(3);
-        } else if (sp != -1) {
+        } else if (sp != -1 && !tag.startsWith("!--")) {
+          // A comment that goes on past this token keeps the name "!" and is read raw below.
           end = sp;
         }
       } else if (sp != -1) {

@@ -94,6 +94,11 @@ public class ImagePageParserFilter extends AbstractUrlParserFilter {
       String widthAttr   = tag.getAttribute("width");
       String heightAttr  = tag.getAttribute("height");
 
+      // An image without src (lazy loaded) has nothing to pair with the target.
+      if (imgAttr == null) {
+        return;
+      }
+
       addImagePage (hrefAttr, imgAttr, widthAttr, heightAttr);
     }
   }

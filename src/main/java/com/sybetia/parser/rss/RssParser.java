@@ -185,12 +185,15 @@ public class RssParser extends TokenReader {
 					// Get text from cdata
 					tag.setText(tagName.substring(1, tagName.length() - 1));
 				} else {
-					// Read until end of CDATA
+					// Read until the "]]" that ends the CDATA section, then to the next tag
 					lastTagString = tagName.substring(1);
 					// For a CDATA section that ends on the same token, "![CDATA[abc]]>" gives the
 					// text "[CDATA[abc]]". Either way the "[CDATA[" prefix is kept so that isCdata
 					// can recognize it.
-					lastTagString += this.readToken(exRdr, ']', true, true, true);
+					String more;
+					while (!lastTagString.endsWith("]]") && (more = this.readToken(exRdr, ']', true, true, true)) != null) {
+						lastTagString += more;
+					}
 					lastTagString += this.readToken(exRdr, '<', false, true, true);
 
 					tag.setText(lastTagString.substring(0, lastTagString.length() - 1));

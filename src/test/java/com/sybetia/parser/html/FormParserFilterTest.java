@@ -88,4 +88,12 @@ class FormParserFilterTest {
     assertTrue(login.fillLogin("ann", "pw"));
     assertEquals("http://www.example.com/login?user=ann&pass=pw", login.getSubmitURL().toString());
   }
+
+  /** Mend: the fields replace the query that the action already holds. */
+  @Test
+  void submitUrlReplacesActionQuery() throws Exception {
+    Form form = forms("<form action=\"list.php?cat=roses\"><input type=\"text\" name=\"max\" value=\"10\"></form>")
+        .getForms().get(0);
+    assertEquals("http://www.example.com/list.php?max=10", form.getSubmitURL().toString());
+  }
 }

@@ -133,4 +133,16 @@ class HtmlParserTest {
     title.filter(new HtmlTag("title", " Home "));
     assertEquals("Home", title.getTitle());
   }
+
+  /** Mend: a comment holding a '>' after a space is read raw, so its links stay commented out. */
+  @Test
+  void commentWithMarkupHidesItsLinks() throws Exception {
+    HtmlParser parser = new HtmlParser();
+    PageParserFilter links = new PageParserFilter(new URL(ROOT));
+    parser.addHandler(links);
+    parser.parseReader(new StringReader("<p>Menu</p><!-- old menu: <b>gone</b> <a href=\"old.html\">Old</a> -->"
+        + "<a href=\"new.html\">New</a>"));
+
+    assertEquals(List.of("http://www.example.com/shop/new.html New"), urls(links.getLinks()));
+  }
 }

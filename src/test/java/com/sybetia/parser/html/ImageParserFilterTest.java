@@ -3,6 +3,7 @@ package com.sybetia.parser.html;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -38,5 +39,18 @@ class ImageParserFilterTest {
     assertEquals(1, pages.getImagePages().size());
     assertEquals(g + "tulip.html", pages.getImagePages().get(0).getUrl().toString());
     assertEquals(g + "thumbs/tulip.gif", pages.getImagePages().get(0).getLocation().getUrl().toString());
+  }
+
+  /** Mend: a linked image without src is skipped instead of aborting the parse. */
+  @Test
+  void linkedImageWithoutSrcIsSkipped() throws Exception {
+    HtmlParser parser = new HtmlParser();
+    ImagePageParserFilter pages = new ImagePageParserFilter(new URL("http://www.example.com/index.html"));
+    parser.addHandler(pages);
+    parser.parseReader(new StringReader("<a href=\"p.html\"><img data-src=\"x.jpg\"></a>"
+        + "<a href=\"q.html\"><img src=\"q.jpg\"></a>"));
+
+    assertEquals(1, pages.getImagePages().size());
+    assertEquals("http://www.example.com/q.html", pages.getImagePages().get(0).getUrl().toString());
   }
 }

@@ -50,17 +50,29 @@ class RssParserTest {
     assertEquals("Mow high", items.getItems().get(2).get("DESCRIPTION"));
   }
 
-  /** Mend: the closing tag after a CDATA section that ends in its own token stays a closing tag. */
-  @Test
-  void closingTagAfterCdataIsClosing() throws Exception {
+  private static Map<String, String> firstItem(String rss) throws Exception {
     RssParser parser = new RssParser();
     RssItemFilter items = new RssItemFilter();
     parser.addHandler(items);
-    parser.parseReader(new StringReader("<rss><channel><item><title>Roses</title>"
-        + "<description><![CDATA[Prune now]]></description><link>http://www.example.com/r</link></item>"));
+    parser.parseReader(new StringReader(rss));
+    return items.getItems().get(0);
+  }
 
-    Map<String, String> item = items.getItems().get(0);
+  /** Mend: the closing tag after a CDATA section that ends in its own token stays a closing tag. */
+  @Test
+  void closingTagAfterCdataIsClosing() throws Exception {
+    Map<String, String> item = firstItem("<rss><channel><item><title>Roses</title>"
+        + "<description><![CDATA[Prune now]]></description><link>http://www.example.com/r</link></item>");
     assertEquals(Set.of("ITEM", "TITLE", "DESCRIPTION", "LINK"), item.keySet());
     assertEquals("[CDATA[Prune now]]", item.get("DESCRIPTION"));
+  }
+
+  /** Mend: a CDATA section holding ']' is read to the "]]>" that ends it. */
+  @Test
+  void cdataHoldingBracketIsReadWhole() throws Exception {
+    Map<String, String> item = firstItem("<rss><channel><item><description><![CDATA[<p>Wrap pots [see photos]</p>]]>"
+        + "</description><title>Pots</title></item>");
+    assertEquals("[CDATA[<p>Wrap pots [see photos]</p>]]", item.get("DESCRIPTION"));
+    assertEquals("Pots", item.get("TITLE"));
   }
 }

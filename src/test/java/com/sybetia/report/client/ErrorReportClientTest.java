@@ -51,4 +51,14 @@ class ErrorReportClientTest {
     ReportException e = assertThrows(ReportException.class, () -> new ErrorReportClient(stub.url).submit(report));
     assertEquals("A description (desc) is required.", e.getMessage());
   }
+
+  /** Mend: details sent as ISO-8859-1 come back unchanged from the report's infoUrl. */
+  @Test
+  void detailsKeepTheirCharacters() throws Exception {
+    ErrorReport report = new ErrorReport(CONFIG, "Bad size", "Größe: 12 µm, café");
+    new ErrorReportClient(stub.url).submit(report);
+    SimpleHttpClient http = new SimpleHttpClient();
+    String stored = http.readBody(http.httpGet(new URL(report.getInfoUrl())));
+    assertTrue(stored.contains("\"details\":\"Größe: 12 µm, café\""), stored);
+  }
 }
