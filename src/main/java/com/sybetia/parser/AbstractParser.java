@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Collection;
+import java.util.List;
 import java.util.PriorityQueue;
 
 import org.apache.log4j.Logger;
@@ -41,20 +42,24 @@ public abstract class AbstractParser implements Parser {
 		return handlers;
 	}
 
+	private List<ParseHandler> sortedHandlers() {
+		return handlers.stream().sorted().toList();
+	}
+
 	protected void filterAll(Object o) throws ParseException2 {
-		for (ParseHandler h : handlers.stream().sorted().toList()) {
+		for (ParseHandler h : sortedHandlers()) {
 			h.filter(o);
 		}
 	}
 
 	protected void beforeParseAll() throws ParseException2 {
-		for (ParseHandler h : handlers.stream().sorted().toList()) {
+		for (ParseHandler h : sortedHandlers()) {
 			h.beforeParse();
 		}
 	}
 
 	protected void afterParseAll() throws ParseException2 {
-		for (ParseHandler h : handlers.stream().sorted().toList()) {
+		for (ParseHandler h : sortedHandlers()) {
 			h.afterParse();
 		}
 	}
