@@ -96,6 +96,12 @@ public class HtmlParser extends TokenReader {
 
       elem = new HtmlTag();
 
+      // The first token of the input still holds its '<'. One that opens a comment or a
+      // "<!DOCTYPE" drops it and goes on as the '!' tokens after it do.
+      if (tag.startsWith("<!")) {
+        tag = tag.substring(1);
+      }
+
       // Text before the token's last '<' (after a script body, say) is discarded. A comment
       // token keeps any '<' it holds.
       int end = tag.lastIndexOf('<');

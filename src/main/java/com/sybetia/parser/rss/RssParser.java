@@ -185,18 +185,31 @@ public class RssParser extends TokenReader {
 					// Get text from cdata
 					tag.setText(tagName.substring(1, tagName.length() - 1));
 				} else {
-					// Read until the "]]" that ends the CDATA section, then to the next tag
+					// Read to each "]]", then on to the next tag. The section ends at the first
+					// "]]>"; a "]]" followed by anything else is content, and so is the '<' read
+					// past it. If input ends inside the section, the text is what was read.
 					lastTagString = tagName.substring(1);
 					// For a CDATA section that ends on the same token, "![CDATA[abc]]>" gives the
 					// text "[CDATA[abc]]". Either way the "[CDATA[" prefix is kept so that isCdata
 					// can recognize it.
-					String more;
-					while (!lastTagString.endsWith("]]") && (more = this.readToken(exRdr, ']', true, true, true)) != null) {
-						lastTagString += more;
+					String more = null;
+					while (true) {
+						while (!lastTagString.endsWith("]]") && (more = this.readToken(exRdr, ']', true, true, true)) != null) {
+							lastTagString += more;
+						}
+						more = lastTagString.endsWith("]]") ? this.readToken(exRdr, '<', false, true, true) : null;
+						if (more == null || (lastTagString + more).indexOf("]]>", lastTagString.length() - 2) != -1) {
+							break;
+						}
+						lastTagString += more + "<";
 					}
-					lastTagString += this.readToken(exRdr, '<', false, true, true);
 
-					tag.setText(lastTagString.substring(0, lastTagString.length() - 1));
+					if (more == null) {
+						tag.setText(lastTagString);
+					} else {
+						lastTagString += more;
+						tag.setText(lastTagString.substring(0, lastTagString.length() - 1));
+					}
 				}
 			} else {
 				// Read text

@@ -144,5 +144,13 @@ class HtmlParserTest {
         + "<a href=\"new.html\">New</a>"));
 
     assertEquals(List.of("http://www.example.com/shop/new.html New"), urls(links.getLinks()));
+
+    // A comment that opens the document still holds its '<'.
+    links = new PageParserFilter(new URL(ROOT));
+    parser = new HtmlParser();
+    parser.addHandler(links);
+    parser.parseReader(new StringReader("<!-- old: <a href=\"trap.html\">Old</a> -->\n"
+        + "<html><head><title>T</title></head><body><a href=\"new.html\">New</a></body></html>"));
+    assertEquals(List.of("http://www.example.com/shop/new.html New"), urls(links.getLinks()));
   }
 }

@@ -74,5 +74,11 @@ class RssParserTest {
         + "</description><title>Pots</title></item>");
     assertEquals("[CDATA[<p>Wrap pots [see photos]</p>]]", item.get("DESCRIPTION"));
     assertEquals("Pots", item.get("TITLE"));
+
+    // A "]]" that is not followed by '>' is content; input that ends in the section adds nothing.
+    item = firstItem("<rss><channel><item><description><![CDATA[<p>Use <code>a[b[0]]</code> here</p>]]></description></item>");
+    assertEquals("[CDATA[<p>Use <code>a[b[0]]</code> here</p>]]", item.get("DESCRIPTION"));
+    item = firstItem("<rss><channel><item><description><![CDATA[<p>a[0]] b");
+    assertEquals("[CDATA[<p>a[0]]", item.get("DESCRIPTION"));
   }
 }
