@@ -137,20 +137,19 @@ class HtmlParserTest {
   /** Mend: a comment holding a '>' after a space is read raw, so its links stay commented out. */
   @Test
   void commentWithMarkupHidesItsLinks() throws Exception {
+    assertEquals(List.of("http://www.example.com/shop/new.html New"),
+        linksIn("<p>Menu</p><!-- old menu: <b>gone</b> <a href=\"old.html\">Old</a> --><a href=\"new.html\">New</a>"));
+
+    // A comment that opens the document still holds its '<'.
+    assertEquals(List.of("http://www.example.com/shop/new.html New"), linksIn("<!-- old: <a href=\"trap.html\">Old</a> -->\n"
+        + "<html><head><title>T</title></head><body><a href=\"new.html\">New</a></body></html>"));
+  }
+
+  private static List<String> linksIn(String html) throws Exception {
     HtmlParser parser = new HtmlParser();
     PageParserFilter links = new PageParserFilter(new URL(ROOT));
     parser.addHandler(links);
-    parser.parseReader(new StringReader("<p>Menu</p><!-- old menu: <b>gone</b> <a href=\"old.html\">Old</a> -->"
-        + "<a href=\"new.html\">New</a>"));
-
-    assertEquals(List.of("http://www.example.com/shop/new.html New"), urls(links.getLinks()));
-
-    // A comment that opens the document still holds its '<'.
-    links = new PageParserFilter(new URL(ROOT));
-    parser = new HtmlParser();
-    parser.addHandler(links);
-    parser.parseReader(new StringReader("<!-- old: <a href=\"trap.html\">Old</a> -->\n"
-        + "<html><head><title>T</title></head><body><a href=\"new.html\">New</a></body></html>"));
-    assertEquals(List.of("http://www.example.com/shop/new.html New"), urls(links.getLinks()));
+    parser.parseReader(new StringReader(html));
+    return urls(links.getLinks());
   }
 }
