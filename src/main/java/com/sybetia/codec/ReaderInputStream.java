@@ -20,6 +20,7 @@ public class ReaderInputStream extends InputStream {
         private final Reader source;
         private final Writer sink;
         private final PipedInputStream pipe;
+        private volatile IOException error;
 
         public ReaderInputStream(Reader source) throws IOException {
  
@@ -47,15 +48,24 @@ public class ReaderInputStream extends InputStream {
         }
 
         public int read() throws IOException {
-            return this.pipe.read();
+            return checked(this.pipe.read());
         }
 
         public int read(byte[] buff) throws IOException {
-            return this.pipe.read(buff);
+            return checked(this.pipe.read(buff));
         }
 
         public int read(byte[] buff, int off, int len) throws IOException {
-            return this.pipe.read(buff, off, len);
+            return checked(this.pipe.read(buff, off, len));
+        }
+
+        /**
+         * End of stream after the source failed is that failure, so cut-off data is not taken as whole.
+         */
+        private int checked(int n) throws IOException {
+            if (n == -1 && this.error != null)
+                throw this.error;
+            return n;
         }
 
         public long skip(long l) throws IOException {
@@ -67,12 +77,16 @@ public class ReaderInputStream extends InputStream {
         }
 
         /**
-         * Takes the same lock as the pump, so it never runs in the middle of a pump read or write.
+         * Closes the pipe first, which makes a pump blocked on a full pipe fail and let go of the
+         * lock. The rest takes the same lock as the pump, so it never runs in the middle of a pump
+         * read or write.
          */
-        public synchronized void close() throws IOException {
-            closeQuietly(source);
-            closeQuietly(sink);
+        public void close() throws IOException {
             closeQuietly(pipe);
+            synchronized (this) {
+                closeQuietly(source);
+                closeQuietly(sink);
+            }
         }
         
         /**
@@ -112,8 +126,9 @@ public class ReaderInputStream extends InputStream {
                         }
                     }
                 } catch (IOException e) {
-                	// The error is only printed. The finally block closes the sink, so the
-                	// consumer sees end of stream after the bytes already piped.
+                	// The error is kept before the finally block closes the sink, so the consumer
+                	// gets it instead of end of stream after the bytes already piped.
+                	ReaderInputStream.this.error = e;
                 	e.printStackTrace();
                 } finally {
                 	closeQuietly(ReaderInputStream.this.source);

@@ -65,8 +65,9 @@ public class XmlWriter extends PrintWriter {
 			formatTag(tagName, null, true, false);
 			if ( element != null )
 			{
-				// CDATA content is written as is, without entity escaping.
-				print(CDATA_START + String.valueOf(element) + CDATA_END );
+				// CDATA content is written without entity escaping. A "]]>" inside it is split
+				// over two sections, so it does not end the first one early.
+				print(CDATA_START + String.valueOf(element).replace(CDATA_END, "]]" + CDATA_END + CDATA_START + ">") + CDATA_END );
 			}
 			formatTag('/'+tagName, null, false, true);
 		}

@@ -54,6 +54,8 @@ public class YEncDecoder
     				
     			}
     		}
+    		// Closed here so that a failed write of the buffered rest reaches the caller.
+    		bo.close();
     	}  
     	catch (IOException e) {
     		throw e;

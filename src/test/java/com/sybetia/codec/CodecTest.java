@@ -120,6 +120,28 @@ class CodecTest {
     }
   }
 
+  /** Mends: closing after a partial read returns although the pump waits on a full pipe; a failing source is an error, not end of stream. */
+  @Test
+  void readerStreamClosesEarlyAndPassesOnErrors() throws Exception {
+    InputStream in = new ReaderInputStream(new StringReader("x".repeat(100000)));
+    in.read();
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), in::close);
+
+    Reader failing = new Reader() {
+      boolean sent;
+      public int read(char[] b, int off, int len) throws IOException {
+        if (sent) throw new IOException("disk gone");
+        sent = true;
+        b[off] = 'a';
+        return 1;
+      }
+      public void close() {}
+    };
+    InputStream cut = new ReaderInputStream(failing);
+    assertEquals('a', cut.read());
+    assertThrows(IOException.class, cut::read);
+  }
+
   /** J5 */
   @Test
   void xmlWrittenByHandParsesBack() throws Exception {
@@ -138,6 +160,23 @@ class CodecTest {
     assertEquals("1 < 2 & 3 > 2 — ok", doc.getElementsByTagName("text").item(0).getTextContent());
     assertEquals("if (a < b && c) {}", doc.getElementsByTagName("code").item(0).getTextContent());
     assertEquals(1, doc.getElementsByTagName("empty").getLength());
+  }
+
+  /** Mend: CDATA text holding "]]>" parses back whole. */
+  @Test
+  void cdataHoldingItsEndParsesBack() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XmlWriter w = new XmlWriter(bytes);
+    w.writeCDataElement("code", "a[b[0]]>c");
+    w.close();
+    assertEquals("a[b[0]]>c", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement().getTextContent());
+  }
+
+  /** Mend: a failed write of the decoded file is an error, not a finished decode. */
+  @Test
+  void yencWriteFailureThrows() {
+    assertThrows(IOException.class, () -> new YEncDecoder(new StringReader("\u008b\n=yend\n")).decodeFile("/dev/full"));
   }
 
   /** Mend: a cut-off article without an =yend line stops at end of input and keeps what was decoded. */
