@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -109,7 +110,13 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 		// The task is counted before it is handed over, so a fast task cannot finish and drop the
 		// count to zero before it was counted.
 		taskSubmitted(command);
-		super.execute(command);
+		try {
+			super.execute(command);
+		} catch (RejectedExecutionException e) {
+			// A rejected task never runs, so it is no longer counted.
+			taskFinished(command);
+			throw e;
+		}
 	}
 
 	protected void afterExecute(Runnable r, Throwable t) {
@@ -204,6 +211,9 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 			catch (Throwable e) {
 				// intentionally ignored
 			}
+			// Checks and clears under the lock taskFinished holds, so a drop to zero cannot fall
+			// between the check and the clearing and find no timer to start.
+			queueLock.lock();
 			try {
 				// Shuts down only if no task arrived during the wait. Otherwise the next drop to
 				// zero starts a new timer.
@@ -212,6 +222,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 			}
 			finally {
 				shutdownTask = null;
+				queueLock.unlock();
 			}
 		}
 	}
