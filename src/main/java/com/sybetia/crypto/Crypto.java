@@ -135,9 +135,9 @@ public class Crypto {
 		KeyGenerator kg = KeyGenerator.getInstance(algorithm);
 		kg.init(new SecureRandom());
 		SecretKey key = kg.generateKey();
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path));
-		oos.writeObject(key);
-		oos.close();
+		try (FileOutputStream fos = new FileOutputStream(path); ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			oos.writeObject(key);
+		}
 		return key;
 	}
 

@@ -48,16 +48,16 @@ public class FileKeyProvider implements KeyConfig, InitializingBean {
 				KeyGenerator kg = KeyGenerator.getInstance(getAlgorithm());
 				kg.init(new SecureRandom());
 				key = kg.generateKey();
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(keyFile));
-				oos.writeObject(key);
-				oos.close();
+				try (FileOutputStream fos = new FileOutputStream(keyFile); ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(key);
+				}
 			} else {
 				log.info("Loading key file: " + keyFile);
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(keyFile));
-				// The file must hold a Java-serialized Key. Any other object fails the cast and is
-				// wrapped below.
-				setKey((Key) ois.readObject());
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(keyFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
+					// The file must hold a Java-serialized Key. Any other object fails the cast and
+					// is wrapped below.
+					setKey((Key) ois.readObject());
+				}
 			}
 		} catch (KeyLoadException e) {
 			throw e;

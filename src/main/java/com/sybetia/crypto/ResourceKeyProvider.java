@@ -1,5 +1,6 @@
 package com.sybetia.crypto;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.security.Key;
 
@@ -43,9 +44,9 @@ public class ResourceKeyProvider implements KeyConfig, ResourceLoaderAware, Init
 				throw new KeyLoadException("Could not find encryption key: " + keyLocation);
 			} else {
 				log.info("Loading key file: " + keyLocation);
-				ObjectInputStream ois = new ObjectInputStream(r.getInputStream());
-				setKey((Key) ois.readObject());
-				ois.close();
+				try (InputStream in = r.getInputStream(); ObjectInputStream ois = new ObjectInputStream(in)) {
+					setKey((Key) ois.readObject());
+				}
 			}
 		} catch (KeyLoadException e) {
 			throw e;
