@@ -75,6 +75,13 @@ public class SystemEnvLoader {
             catch( Throwable e ) {
                 continue;         // we want to try the next command string.
             }
+            finally {
+                if ( rdr != null ) {
+                    try { rdr.close(); } catch ( IOException e ) { }
+                }
+                if ( process != null )
+                    process.destroy();
+            }
         }
         return eolStr;
     }
@@ -131,6 +138,8 @@ public class SystemEnvLoader {
                     System.setProperty( key, value );
                 }
             }
+            rdr.close();
+            process.destroy();
             loaded = true;
         }
         catch( Exception even ) {

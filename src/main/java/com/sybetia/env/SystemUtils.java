@@ -1,7 +1,6 @@
 package com.sybetia.env;
 
 import com.sybetia.util.FileUtil;
-import com.sybetia.util.StringUtils;
 
 import java.io.IOException;
 
@@ -96,9 +95,20 @@ public class SystemUtils {
 		}
 
 		// check if it is enclosed in single or double quotes and remove them if necessary.
-		home = StringUtils.removeChar(StringUtils.removeChar(home, '\''), '\"');
+		home = removeEnclosingQuotes(home);
 
 		return home;
+	}
+
+	/**
+	 * Removes one pair of single or double quotes that encloses the whole value; quotes inside it
+	 * stay, as in /home/o'brien.
+	 */
+	private static String removeEnclosingQuotes(String value) {
+		if (value.length() > 1 && (value.charAt(0) == '\'' || value.charAt(0) == '"')
+				&& value.charAt(value.length() - 1) == value.charAt(0))
+			return value.substring(1, value.length() - 1);
+		return value;
 	}
 
 	/**
@@ -143,7 +153,7 @@ public class SystemUtils {
 			appDataDir = System.getProperty("HOME");
 			if (appDataDir != null) {
 				// check if it is enclosed in single or double quotes and remove them if necessary.
-				appDataDir = StringUtils.removeChar(StringUtils.removeChar(appDataDir, '\''), '\"');
+				appDataDir = removeEnclosingQuotes(appDataDir);
 			}
 		}
 
@@ -202,7 +212,7 @@ public class SystemUtils {
 			appDataDir = System.getProperty("HOME");
 			if (appDataDir != null) {
 				// check if it is enclosed in single or double quotes and remove them if necessary.
-				appDataDir = StringUtils.removeChar(StringUtils.removeChar(appDataDir, '\''), '\"');
+				appDataDir = removeEnclosingQuotes(appDataDir);
 			}
 		}
 
@@ -457,8 +467,10 @@ public class SystemUtils {
 	}
 
 	public static void runCommand(String command) throws IOException {
-		// Does not wait for the command, and the returned Process, its exit status and its output
-		// streams are not kept.
-		Runtime.getRuntime().exec(command);
+		// Does not wait for the command, and its exit status is not kept. The command is split on
+		// whitespace as Runtime.exec(String) splits it. Its output is discarded, so it cannot fill
+		// a pipe and block, and its input is closed at once, so no pipe is left open.
+		new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 	}
 } // end class SystemUtils
