@@ -4,8 +4,10 @@ import com.sybetia.annotations.Description;
 import com.sybetia.util.EntityReflection;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.springframework.beans.factory.ListableBeanFactory;
 import org.w3c.dom.Element;
@@ -79,6 +81,11 @@ public class BeanXmlBinding extends XmlMarshaller {
 	 */
 	@Override
 	public void initElement(Element parent) {
+		if (object == null) {
+			// a null (list item, map key or value) is an empty element of type Object; it reads back as null
+			initElement(parent, Object.class);
+			return;
+		}
 		String name = object.getClass().getSimpleName().substring(0,1).toLowerCase() + object.getClass().getSimpleName().substring(1);
 		initElement(parent, name);
 	}
@@ -98,7 +105,7 @@ public class BeanXmlBinding extends XmlMarshaller {
 			else
 				element.setAttribute(BEAN_NAME_ATTRIBUTE, name);
 		} else
-			element.setAttribute("class", object.getClass().getCanonicalName());
+			element.setAttribute("class", object.getClass().getName());
 	}
 	
 	/**
@@ -125,7 +132,7 @@ public class BeanXmlBinding extends XmlMarshaller {
 			else
 				element.setAttribute(BEAN_NAME_ATTRIBUTE, name);
 		} else
-			element.setAttribute("class", clazz.getCanonicalName());
+			element.setAttribute("class", clazz.getName());
 	}
 	
 	/**
@@ -216,8 +223,9 @@ public class BeanXmlBinding extends XmlMarshaller {
 				return;
 			}
 			
-			// Element processing
+			// Element processing; a field shadowed in a subclass is written twice, the subclass's first
 			NodeList children = element.getChildNodes();
+			Set<Field> taken = new HashSet<>();
 			for (int i = 0, parentSize = children.getLength(); i < parentSize; i++) {
 				Node child = children.item(i);
 				if (child instanceof Element) {
@@ -227,10 +235,10 @@ public class BeanXmlBinding extends XmlMarshaller {
 					// Find field first to parse as child
 					Field field = null;
 					Class clazz = object.getClass();
-					while (clazz != null && !clazz.getSimpleName().equals("Object")) {
+					while (clazz != null && field == null && !clazz.getSimpleName().equals("Object")) {
 						Field[] fields = clazz.getDeclaredFields();
 						for (Field f : fields) {
-							if (f.getName().equals(tagName)) {
+							if (f.getName().equals(tagName) && taken.add(f)) {
 								field = f;
 								break;
 							}

@@ -6,8 +6,10 @@ import com.sybetia.util.XmlDom;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -42,6 +44,11 @@ public class XmlMarshaller implements XmlBinding {
 
     @Override
     public void initElement(Element parentElement) {
+        if (object == null) {
+            // a null (list item, map key or value) is an empty element of type Object; it reads back as null
+            initElement(parentElement, Object.class);
+            return;
+        }
         String name = object.getClass().getSimpleName().substring(0, 1).toLowerCase();
         name += object.getClass().getSimpleName().substring(1);
         initElement(parentElement, name);
@@ -51,7 +58,7 @@ public class XmlMarshaller implements XmlBinding {
     public void initElement(Element parentElement, String elementName) {
         this.element = document.createElement(elementName);
         parentElement.appendChild(element);
-        this.element.setAttribute("class", this.object.getClass().getCanonicalName());
+        this.element.setAttribute("class", this.object.getClass().getName());
     }
 
     @Override
@@ -65,7 +72,7 @@ public class XmlMarshaller implements XmlBinding {
     public void initElement(Element parentElement, Class<?> clazz, String elementName) {
         this.element = document.createElement(elementName);
         parentElement.appendChild(element);
-        this.element.setAttribute("class", clazz.getCanonicalName());
+        this.element.setAttribute("class", clazz.getName());
     }
 
     protected XmlBinding childMarshaller(Element element, Object object) {
@@ -121,7 +128,8 @@ public class XmlMarshaller implements XmlBinding {
                         fieldValue = EntityReflection.getField(field, object);
                         XmlBinding marshaller;
                         if (fieldValue == null) {
-                            marshaller = namedClassMarshaller(this.element, field.getType(), fieldName);
+                            // written as a null Object, so that it does not read back as a new instance
+                            marshaller = namedClassMarshaller(this.element, Object.class, fieldName);
                         } else {
                             marshaller = namedChildMarshaller(this.element, fieldValue, fieldName);
                         }
@@ -169,6 +177,8 @@ public class XmlMarshaller implements XmlBinding {
             } else {
                 NodeList list = element.getChildNodes();
                 int count = list.getLength();
+                // a field shadowed in a subclass is written twice, the subclass's first
+                Set<Field> taken = new HashSet<>();
                 for (int i = 0; i < count; i++) {
                     Node node = list.item(i);
                     if (node instanceof Element) {
@@ -176,10 +186,10 @@ public class XmlMarshaller implements XmlBinding {
                         String fieldName = element.getTagName();
 
                         Field field = null;
-                        for (Class clazz = this.object.getClass(); clazz != null && !clazz.getSimpleName().equals("Object");
+                        for (Class clazz = this.object.getClass(); clazz != null && field == null && !clazz.getSimpleName().equals("Object");
                                 clazz = clazz.getSuperclass()) {
                             for (Field candidate : clazz.getDeclaredFields()) {
-                                if (candidate.getName().equals(fieldName)) {
+                                if (candidate.getName().equals(fieldName) && taken.add(candidate)) {
                                     field = candidate;
                                     break;
                                 }
@@ -210,7 +220,8 @@ public class XmlMarshaller implements XmlBinding {
         Object instance = null;
         String className = element.getAttribute("class");
         try {
-            instance = getClass().getClassLoader().loadClass(className).newInstance();
+            Class clazz = getClass().getClassLoader().loadClass(className);
+            instance = clazz.isEnum() ? Enum.valueOf(clazz, element.getTextContent()) : clazz.newInstance();
         } catch (Exception ex) {
             if (field == null)
                 throw ex;
@@ -298,12 +309,15 @@ public class XmlMarshaller implements XmlBinding {
         } else if (clazz.getSimpleName().equals("String")) {
             element.setTextContent(object.toString());
 
+        } else if (clazz.getSimpleName().equals("Character")) {
+            element.setTextContent(object.toString());
+
         } else if (clazz.getCanonicalName().equals("java.util.Date")) {
             Date date = (Date)object;
             element.setTextContent(String.valueOf(date.getTime()));
 
         } else if (clazz.isEnum()) {
-            element.setTextContent(object.toString());
+            element.setTextContent(((Enum)object).name());
         }
     }
 
@@ -398,6 +412,9 @@ public class XmlMarshaller implements XmlBinding {
 
         } else if (className.endsWith("Double")) {
             object = Double.parseDouble(data);
+
+        } else if (className.endsWith("Character")) {
+            object = data.charAt(0);
 
         } else if (className.equals("java.util.Date")) {
             object = new Date(Long.parseLong(data));

@@ -34,6 +34,14 @@ class Settings {
   long size;
 }
 
+class Base {
+  String name;
+}
+
+class Derived extends Base {
+  String name;
+}
+
 class MarshalTest {
 
   private static Element root() throws Exception {
@@ -48,6 +56,24 @@ class MarshalTest {
     m.resolveBean();
     String xml = XmlDom.toXmlString(root.getOwnerDocument(), false);
     return XmlDom.firstElement(XmlDom.parseString(xml).getDocumentElement().getChildNodes());
+  }
+
+  private static Object roundTrip(Object o, boolean bean) throws Exception {
+    XmlMarshaller u = bean ? new BeanXmlBinding(marshal(new BeanXmlBinding(root(), o)))
+        : new XmlMarshaller(marshal(new XmlMarshaller(root(), o)));
+    u.unmarshal();
+    return u.getObject();
+  }
+
+  enum Shade {
+    LIGHT, DARK;
+    public String toString() { return "shade " + ordinal(); }
+  }
+
+  static class Holder {
+    char initial = 'x';
+    Shade shade;
+    List<Shade> shades = new ArrayList<>();
   }
 
   /** J21 */
@@ -112,5 +138,47 @@ class MarshalTest {
     b.initElement(root, Settings.class);
     assertEquals("settings", b.getElement().getTagName());
     assertEquals("settings", b.getElement().getAttribute("beanName"));
+  }
+
+  /** Mend: null list items, a null map field and a null bean field come back as null. */
+  @Test
+  void nullsRoundTrip() throws Exception {
+    for (boolean bean : new boolean[] { false, true }) {
+      Person p = new Person();
+      p.tags.addAll(Arrays.asList("a", null));
+      p.scores = null;
+      Person q = (Person) roundTrip(p, bean);
+      assertEquals(Arrays.asList("a", null), q.tags);
+      assertNull(q.scores);
+      assertNull(q.address);
+    }
+  }
+
+  /** Mend: chars, and nested enums (in a field or a list, with their own toString), round-trip. */
+  @Test
+  void charsAndEnumsRoundTrip() throws Exception {
+    for (boolean bean : new boolean[] { false, true }) {
+      Holder h = new Holder();
+      h.initial = 'q';
+      h.shade = Shade.DARK;
+      h.shades.add(Shade.LIGHT);
+      Holder g = (Holder) roundTrip(h, bean);
+      assertEquals('q', g.initial);
+      assertEquals(Shade.DARK, g.shade);
+      assertEquals(List.of(Shade.LIGHT), g.shades);
+    }
+  }
+
+  /** Mend: a field shadowed in a subclass and the superclass's field each keep their value. */
+  @Test
+  void shadowedFieldsRoundTrip() throws Exception {
+    for (boolean bean : new boolean[] { false, true }) {
+      Derived d = new Derived();
+      d.name = "sub";
+      ((Base) d).name = "base";
+      Derived e = (Derived) roundTrip(d, bean);
+      assertEquals("sub", e.name);
+      assertEquals("base", ((Base) e).name);
+    }
   }
 }
