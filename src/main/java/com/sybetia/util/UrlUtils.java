@@ -182,7 +182,7 @@ public class UrlUtils {
 		}
 		if (!url.startsWith(".") && !url.startsWith("/") && url.indexOf("/") != -1) {
 			String pathPart = url.substring(0, url.lastIndexOf('/'));
-			if (context.toString().indexOf(pathPart) != -1) {
+			if (context.getPath().indexOf("/" + pathPart + "/") != -1) {
 				url = "/" + url;
 			}
 		}
@@ -288,10 +288,10 @@ public class UrlUtils {
 	}
 
 	/**
-	 * A "name=" parameter in the MIME type is returned verbatim, as in "application/pdf;
-	 * name=r.pdf" giving "r.pdf". Otherwise the last path segment is tried, then each
-	 * '='-separated part of the query. As a last resort the MIME subtype is applied as the
-	 * extension.
+	 * A "name=" parameter in the MIME type gives its last path segment, sanitized, as in
+	 * "application/pdf; name=docs/r.pdf" giving "r.pdf". Otherwise the last path segment is tried,
+	 * then each '='-separated part of the query. As a last resort the MIME subtype is applied as
+	 * the extension.
 	 */
 	public static String getFileNameForMimeType(URL url, String mimeType) throws MalformedURLException {
 		String file = url.getFile();
@@ -300,7 +300,10 @@ public class UrlUtils {
 				int index = mimeType.indexOf(";");
 				String nameKey = mimeType.substring(index);
 				if (nameKey.indexOf("name=") != -1) {
-					return nameKey.substring(nameKey.indexOf("name=") + 5);
+					String name = nameKey.substring(nameKey.indexOf("name=") + 5);
+					// Only the last segment is kept, so folders and ".." in the name are dropped.
+					name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+					return FileUtil.sanitizeFileName(name);
 				}
 				mimeType = mimeType.substring(0, index);
 			}

@@ -39,6 +39,7 @@ class UrlUtilsTest {
     URL dir = new URL("http://www.example.com/dir/");
     assertEquals("http://www.example.com/dir/file.html", UrlUtils.resolveUrl(dir, "file.html").toString());
     assertEquals("http://www.example.com/dir/sub/f.html", UrlUtils.resolveUrl(dir, "sub/f.html").toString());
+    assertEquals("http://www.example.com/dir/e/f.html", UrlUtils.resolveUrl(dir, "e/f.html").toString());
   }
 
   @Test
@@ -47,6 +48,11 @@ class UrlUtilsTest {
     assertEquals("http://www.example.com/javascript-basics.html",
         UrlUtils.resolveUrl(base, "javascript-basics.html").toString());
     assertEquals("http://www.example.com/a.htm", UrlUtils.resolveUrl(base, " JavaScript:go('a.htm')").toString());
+  }
+
+  @Test
+  void fileNameParameterKeepsLastSegment() throws Exception {
+    assertEquals("r.pdf", UrlUtils.getFileNameForMimeType(new URL("http://r.org/get"), "application/pdf; name=docs/r.pdf"));
   }
 
   @Test
