@@ -1,5 +1,6 @@
 package com.sybetia.util;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -45,7 +46,7 @@ public class NumberFormatting {
     public static float roundFloatTo(float value, int places) {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
+        long tmp = Math.round((double) value);
         return (float) tmp / factor;
     }
 
@@ -76,13 +77,15 @@ public class NumberFormatting {
      * Round a float to cents with 2 fraction digits
      */
     public static float roundFloatToCents(float value) {
-        double tmp = ((double) Math.round(value * 100)) / 100.0;
+        // Rounded as a double, so amounts past the int range are not capped.
+        double tmp = ((double) Math.round((double) (value * 100))) / 100.0;
         //an overloaded Float.valueof method doesn't exist.
         return new Float(tmp);
     }
 
     public static String formatDecimalFloat(float d) {
-        String result = String.valueOf(roundFloatToCents(d));
+        // Plain digits, so 3.0E7f gives "30000000.00".
+        String result = new BigDecimal(String.valueOf(roundFloatToCents(d))).toPlainString();
         int dot = result.indexOf('.');
         if(dot==-1) {
             return result+".00";

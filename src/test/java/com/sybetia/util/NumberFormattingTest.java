@@ -22,4 +22,11 @@ class NumberFormattingTest {
     assertArrayEquals(new int[] {1, 2}, NumberFormatting.parseIntArray(new String[] {"1", "2"}));
     assertTrue(NumberFormatting.isInRange(5, 1, 5));
   }
+
+  @Test
+  void floatAmountsPastIntRange() {
+    assertEquals(3.0E7f, NumberFormatting.roundFloatToCents(3.0E7f));
+    assertEquals(3.0E7f, NumberFormatting.roundFloatTo(3.0E7f, 2));
+    assertEquals("30000000.00", NumberFormatting.formatDecimalFloat(3.0E7f));
+  }
 }
