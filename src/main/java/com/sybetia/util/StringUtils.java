@@ -131,7 +131,6 @@ public class StringUtils {
         StringBuffer buffer = new StringBuffer();
         buffer.append(e.getMessage());
         buffer.append(" ");
-        e.fillInStackTrace();
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
@@ -146,7 +145,6 @@ public class StringUtils {
         if (prefix.length() > 0) buffer.append(" ");
         buffer.append(e.getMessage());
         buffer.append(" ");
-        e.fillInStackTrace();
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);

@@ -33,6 +33,16 @@ class StringUtilsTest {
     assertTrue(StringUtils.matchesRegex("Hello World", "hello", false));
   }
 
+  private static Exception raised() {
+    return new IllegalStateException("boom");
+  }
+
+  @Test
+  void describeExceptionKeepsOriginalTrace() {
+    assertTrue(StringUtils.describeException(raised()).contains(".raised("));
+    assertTrue(StringUtils.describeExceptionWithPrefix("p", raised()).contains(".raised("));
+  }
+
   @Test
   void substringBetweenEqualMarkers() {
     assertEquals("hi", StringUtils.substringBetweenChars("say \"hi\" now", '"', '"'));
