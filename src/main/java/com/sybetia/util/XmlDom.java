@@ -126,11 +126,13 @@ public class XmlDom {
         LSInput inputStream = dom.createLSInput();
         BufferedInputStream bin = new BufferedInputStream(in);
         inputStream.setByteStream(bin);
-        Document document = parser.parse(inputStream);
-        // Closing the buffered wrapper also closes the caller's stream, as the method
-        // documentation states.
-        bin.close();
-        return document;
+        try {
+            return parser.parse(inputStream);
+        } finally {
+            // Closing the buffered wrapper also closes the caller's stream, as the method
+            // documentation states.
+            bin.close();
+        }
     }
 
     /**
@@ -218,9 +220,12 @@ public class XmlDom {
         output.setByteStream(fos);
         // UTF-8 is used for the bytes and is also named in the XML declaration.
         output.setEncoding("UTF-8");
-        serializer.write(document, output);
-        fos.flush();
-        fos.close();
+        try {
+            serializer.write(document, output);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -299,7 +299,7 @@ public class XmlTags {
                     quoteType = 1;
                 }
             } else if ((c == ' ' && quoteType == 1) || (c == '\'' && quoteType == 2)
-                    || (c == '"' && quoteType == 3) || (c == '>' && quoteType != -1)) {
+                    || (c == '"' && quoteType == 3) || (c == '>' && quoteType == 1)) {
                 String nm = name.toString();
                 if (lowerCase) {
                     // lowerCase affects names only; values keep their case.
