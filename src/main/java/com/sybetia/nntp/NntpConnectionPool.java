@@ -99,6 +99,9 @@ public class NntpConnectionPool implements ConnectionPool {
                     try {
                         configureClient(out);
                     } catch (IOException e) {
+                        // kept idle so a later borrow reopens it and the pool keeps its size
+                        idleConnections.add(out);
+                        idleConnections.notify();
                         throw new PoolException("Unable to connect to NNTP server", e);
                     }
                 }
@@ -175,6 +178,7 @@ public class NntpConnectionPool implements ConnectionPool {
 		}
 		try {
 			NntpClient newConn;
+			connection.disconnect();
 			synchronized(allConnections) {
 				allConnections.remove(connection);
 				// Connecting happens under the allConnections lock, so a slow connect blocks
@@ -200,7 +204,12 @@ public class NntpConnectionPool implements ConnectionPool {
 		try {
 			synchronized(allConnections) {
 				for(NntpClient conn : allConnections) {
-					conn.logout();
+					try {
+						conn.logout();
+					} catch(Exception e) {
+						// a dropped client cannot log out; it is disconnected all the same
+					}
+					conn.disconnect();
 				}
 				allConnections.clear();
 			}
@@ -288,8 +297,12 @@ public class NntpConnectionPool implements ConnectionPool {
 		client.setDefaultTimeout(defaultTimeout);
 		client.openConnection();
         if (username != null) {
-            // Login is attempted without the NEWGROUPS probe that connectAndLogin uses.
-            client.loginWithCredentials();
+            // Login is attempted without the NEWGROUPS probe that connectAndLogin uses. A refused
+            // login closes the connection, so no unauthenticated client is handed out.
+            if (!client.loginWithCredentials()) {
+                client.disconnect();
+                throw new IOException("Invalid username or password.");
+            }
         }
 		client.setSoTimeout(soTimeout);
 	}

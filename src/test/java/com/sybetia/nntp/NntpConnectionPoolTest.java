@@ -3,6 +3,7 @@ package com.sybetia.nntp;
 import static com.sybetia.nntp.NntpTestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -52,6 +53,29 @@ class NntpConnectionPoolTest {
     pool.close();
     assertEquals(0, pool.getConnectionCount());
     assertEquals(0, pool.getAvailableCount());
+  }
+
+  /** Mend: a refused login fails the borrow instead of handing out a client not logged in. */
+  @Test
+  void refusedLoginFailsTheBorrow() {
+    NntpConnectionPool pool = new NntpConnectionPool(HOST, AUTH_PORT, USER, "wrong", 1, 5000, 5000);
+    assertThrows(PoolException.class, pool::getConnection);
+  }
+
+  /** Mend: a dropped client whose reopening fails stays pooled, and a later borrow reopens it. */
+  @Test
+  void clientWhoseReopeningFailsStaysPooled() throws Exception {
+    NntpConnectionPool pool = new NntpConnectionPool(HOST, OPEN_PORT, 1, 5000, 5000);
+    NntpClient c = pool.getConnection();
+    c.disconnect();
+    try (ServerSocket closed = new ServerSocket(0)) {
+      c.setPort(closed.getLocalPort());
+    }
+    pool.releaseConnection(c);
+    assertThrows(PoolException.class, () -> pool.borrowConnection(1000));
+    c.setPort(OPEN_PORT);
+    assertSame(c, pool.borrowConnection(1000));
+    pool.close();
   }
 
   /** Mend: the thread that fills the pool ends, so it cannot keep the JVM alive. */
