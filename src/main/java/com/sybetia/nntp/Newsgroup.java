@@ -121,6 +121,11 @@ public class Newsgroup {
 	}
 
 	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		// Null fields are left out; article count, first article and permission never appear.

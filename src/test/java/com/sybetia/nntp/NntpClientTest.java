@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +57,8 @@ class NntpClientTest {
     assertEquals(0L, groups.get("local.empty").getArticleCount());
     assertEquals(PostingPermission.MODERATED, groups.get("local.moderated").getPermission());
     assertEquals(PostingPermission.PROHIBITED, groups.get("local.closed").getPermission());
+    // groups equal by name hash alike, so a set of them finds one by name
+    assertTrue(new HashSet<>(groups.values()).contains(new Newsgroup("local.test")));
 
     assertEquals(List.of(1, 2, 3), client.listArticleNumbers("local.test"));
     assertEquals(List.of(), client.listArticleNumbers("local.empty"));

@@ -116,6 +116,11 @@ public class NNTPGroup implements Comparable<NNTPGroup> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
 	 * Shows only the name, date and last number, skipping any that are null. A group with none of
 	 * them gives an empty string.
