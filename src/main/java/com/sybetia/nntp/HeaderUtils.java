@@ -69,6 +69,11 @@ public class HeaderUtils {
 			if(end == -1) {
 				end = headers.length();
 			}
+			// a following parameter on the same line ends the value
+			int semicolon = headers.indexOf(';', start);
+			if(semicolon != -1 && semicolon < end) {
+				end = semicolon;
+			}
 		}
 
 		return headers.substring(start, end);

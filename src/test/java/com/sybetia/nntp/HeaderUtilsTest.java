@@ -34,4 +34,11 @@ class HeaderUtilsTest {
   void unquotedValueEndsBeforeCr() throws Exception {
     assertEquals("utf-8", HeaderUtils.extractHeaderValue(NntpTestServer.headerOf(2), "charset"));
   }
+
+  /** Mend: an unquoted value ends before the next parameter on its line. */
+  @Test
+  void unquotedValueEndsBeforeTheNextParameter() throws Exception {
+    assertEquals("utf-8", HeaderUtils.extractHeaderValue(
+        "Content-Type: text/plain; charset=utf-8; format=flowed\r\n", "charset"));
+  }
 }
