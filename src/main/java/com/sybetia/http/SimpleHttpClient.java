@@ -90,13 +90,14 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		lastResponse = httpGet(inUrl);
 		lastEntity = lastResponse.getEntity();
 		// Writes the body whatever the status, so an error page also lands in the file; an
-		// existing file is overwritten.
-		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn));
-		try {
-			lastEntity.writeTo(os);
+		// existing file is overwritten. The body is consumed, freeing the connection, even when the
+		// file cannot be opened or written, and a response without a body leaves the file empty.
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn))) {
+			if (lastEntity != null) {
+				lastEntity.writeTo(os);
+			}
 		} finally {
-			os.flush();
-			os.close();
+			EntityUtils.consume(lastEntity);
 		}
 	}
 
@@ -163,12 +164,12 @@ public class SimpleHttpClient extends DefaultHttpClient {
 	public void postToFile(URL inUrl, String fn) throws URISyntaxException, HttpException, IOException, InterruptedException {
 		lastResponse = httpPost(inUrl);
 		lastEntity = lastResponse.getEntity();
-		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn));
-		try {
-			lastEntity.writeTo(os);
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn))) {
+			if (lastEntity != null) {
+				lastEntity.writeTo(os);
+			}
 		} finally {
-			os.flush();
-			os.close();
+			EntityUtils.consume(lastEntity);
 		}
 	}
 
@@ -230,12 +231,12 @@ public class SimpleHttpClient extends DefaultHttpClient {
 	public void putToFile(URL inUrl, String fn) throws URISyntaxException, HttpException, IOException, InterruptedException {
 		lastResponse = httpPut(inUrl);
 		lastEntity = lastResponse.getEntity();
-		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn));
-		try {
-			lastEntity.writeTo(os);
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fn))) {
+			if (lastEntity != null) {
+				lastEntity.writeTo(os);
+			}
 		} finally {
-			os.flush();
-			os.close();
+			EntityUtils.consume(lastEntity);
 		}
 	}
 
@@ -326,8 +327,8 @@ public class SimpleHttpClient extends DefaultHttpClient {
 
 	public String readBody(HttpResponse res) throws ParseException, IOException {
 		// Consumes the entity, freeing the connection. The charset comes from Content-Type, or
-		// ISO-8859-1 if none is given.
-		String ret = EntityUtils.toString(res.getEntity());
+		// ISO-8859-1 if none is given. A response without a body, such as a 204, gives "".
+		String ret = res.getEntity() == null ? "" : EntityUtils.toString(res.getEntity());
 		return ret;
 	}
 

@@ -28,7 +28,7 @@ class SimpleHttpClientTest {
 	static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		// "/r" redirects to "/e", "/missing" is 404, anything else echoes "METHOD:body".
+		// "/r" redirects to "/e", "/missing" is 404, "/none" is 204, anything else echoes "METHOD:body".
 		server.createContext("/", ex -> {
 			last = ex.getRequestHeaders();
 			byte[] in = ex.getRequestBody().readAllBytes();
@@ -38,6 +38,8 @@ class SimpleHttpClientTest {
 				ex.sendResponseHeaders(302, -1);
 			} else if (path.equals("/missing")) {
 				ex.sendResponseHeaders(404, -1);
+			} else if (path.equals("/none")) {
+				ex.sendResponseHeaders(204, -1);
 			} else {
 				byte[] out = (ex.getRequestMethod() + ":" + new String(in, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
 				ex.sendResponseHeaders(200, out.length);
@@ -151,6 +153,17 @@ class SimpleHttpClientTest {
 		SimpleHttpClient c = new SimpleHttpClient();
 		assertEquals("POST:<e/>", c.postSoap(url("/a"), "urn:act", "<e/>"));
 		assertTrue(last.getFirst("Content-Type").startsWith("text/xml"), last.getFirst("Content-Type"));
+	}
+
+	/** Mend: a response without a body gives empty text, or an empty file. */
+	@Test
+	void noBodyGivesEmptyTextAndFile(@TempDir Path dir) throws Exception {
+		SimpleHttpClient c = new SimpleHttpClient();
+		assertEquals("", c.postText(url("/none"), "x"));
+		assertEquals("", c.putForText(url("/none")));
+		Path out = dir.resolve("out.txt");
+		c.postToFile(url("/none"), out.toString());
+		assertEquals("", Files.readString(out));
 	}
 
 	/** Mend: the text for 300 is spelt right. */

@@ -368,9 +368,11 @@ public class HttpUpdateService implements UpdateService {
     	try {
     		ObjectMapper mapper = new ObjectMapper();
     		JsonNode root = mapper.readValue(body, JsonNode.class);
-    		JsonNode root1 = root.path("AvalibilityResult");
+    		JsonNode root1 = root.get("AvalibilityResult");
     		JsonNode error = root1.get("error");
-    		if (!(error instanceof NullNode)) {
+    		// A result without an error field, or with a null one, is a success. A reply that
+    		// lacks the result itself still fails, as a parse failure.
+    		if (error != null && !(error instanceof NullNode)) {
     			String message = error.path("message").getTextValue();
     			int code = error.path("code").getIntValue();
     			throw new UpdateException(message, code);
@@ -398,9 +400,11 @@ public class HttpUpdateService implements UpdateService {
     	try {
     		ObjectMapper mapper = new ObjectMapper();
     		JsonNode root = mapper.readValue(body, JsonNode.class);
-    		JsonNode root1 = root.path("UpdatesResult");
+    		JsonNode root1 = root.get("UpdatesResult");
     		JsonNode error = root1.get("error");
-    		if (!(error instanceof NullNode)) {
+    		// A result without an error field, or with a null one, is a success. A reply that
+    		// lacks the result itself still fails, as a parse failure.
+    		if (error != null && !(error instanceof NullNode)) {
     			String message = error.path("message").getTextValue();
     			int code = error.path("code").getIntValue();
     			throw new UpdateException(message, code);

@@ -68,4 +68,12 @@ class HttpUpdateServiceTest {
     assertEquals("Unknown software GUID: no-such-guid", e.getMessage());
     assertEquals(2, e.getCode());
   }
+
+  /** Mend: a result without an error field is a success. */
+  @Test
+  void resultWithoutErrorFieldIsSuccess() throws Exception {
+    HttpUpdateService service = new HttpUpdateService(stub.url);
+    assertCounts(2, 1, 0, service.parseAvailability("{\"AvalibilityResult\":{\"updates\":2,\"criticalUpdates\":1,\"associations\":0}}"));
+    assertEquals(List.of("1.1"), versions(service.parseUpdates("{\"UpdatesResult\":{\"updates\":[{\"version\":\"1.1\"}]}}").getValues()));
+  }
 }
