@@ -5,7 +5,7 @@ import java.io.Reader;
 
 /**
  * Reads tokens ended by a delimiter, in chunks of bufferSize characters. The unread rest of a
- * chunk is kept between calls.
+ * chunk is kept between calls, until resetInput starts a new input.
  */
 public abstract class TokenReader extends AbstractParser {
 
@@ -43,12 +43,15 @@ public abstract class TokenReader extends AbstractParser {
 
 				// Read more data if necessary
 				if (chunkPos >= chunk.length()) {
-					// Running out of input drops the partial token gathered so far and returns
-					// null. Every later call also returns null.
+					// Running out of input ends the token gathered so far; with nothing gathered,
+					// null is returned. Every later call also returns null.
 					chunk = readChunk(r);
 					if (chunk == null) {
 						endOfInput = true;
-						return null;
+						if (output.length() == 0) {
+							return null;
+						}
+						break;
 					}
 					chunkPos = 0;
 				}
@@ -98,6 +101,15 @@ public abstract class TokenReader extends AbstractParser {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Forgets the rest of an earlier input, so the next token is read from the reader then given.
+	 */
+	protected void resetInput() {
+		chunk = null;
+		chunkPos = 0;
+		endOfInput = false;
 	}
 
 	/**

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.sybetia.parser.html.HtmlParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +41,30 @@ class AbstractParserTest {
     parser.parseStream(new ByteArrayInputStream("<p>".getBytes()));
 
     assertEquals("b1b2b3b4b5f1f2f3f4f5a1a2a3a4a5", log.toString());
+  }
+
+  /** Mend: a parser reads a second input, and keeps the text that ends an input. */
+  @Test
+  void secondInputAndTrailingTextAreRead() throws Exception {
+    List<String> seen = new ArrayList<>();
+    HtmlParser parser = new HtmlParser();
+    parser.addHandler(new OrderedHandler() {
+      @Override
+      public void beforeParse() {
+      }
+
+      @Override
+      public void filter(Object o) {
+        seen.add(o.toString());
+      }
+
+      @Override
+      public void afterParse() {
+      }
+    });
+    parser.parseReader(new StringReader("<p>one"));
+    parser.parseReader(new StringReader("<b>two</b> three"));
+
+    assertEquals(List.of("<p>one", "<b>two", "</b>three"), seen);
   }
 }

@@ -26,6 +26,7 @@ public class HtmlParser extends TokenReader {
         throw new IllegalStateException("Must have at least one ParserFilter defined");
       }
 
+      resetInput();
       bufReader = new BufferedReader(stream);
 
       while (true) {

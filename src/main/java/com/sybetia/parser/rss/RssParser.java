@@ -27,6 +27,7 @@ public class RssParser extends TokenReader {
 				throw new IllegalStateException("Must have at least one ParserFilter defined");
 			}
 
+			resetInput();
 			br = new BufferedReader(reader);
 
 			while (!this.isEndOfInput()) {
@@ -159,6 +160,10 @@ public class RssParser extends TokenReader {
 				// If the tag has a space set the last col to that
 				if (delim != -1) {
 					lastCol = delim;
+					// A tag with attributes can be self-closing too, as in <image url="..."/>.
+					if (tagName.endsWith("/>")) {
+						tag.setType(2);
+					}
 				} else {
 					// Check for self-closing tag
 					lastCol = tagName.indexOf("/>");
@@ -201,7 +206,8 @@ public class RssParser extends TokenReader {
 						if (more == null || (lastTagString + more).indexOf("]]>", lastTagString.length() - 2) != -1) {
 							break;
 						}
-						lastTagString += more + "<";
+						// The '<' that ended the token is content too, unless input ended first.
+						lastTagString += isEndOfInput() ? more : more + "<";
 					}
 
 					if (more == null) {

@@ -50,6 +50,17 @@ class RssParserTest {
     assertEquals("Mow high", items.getItems().get(2).get("DESCRIPTION"));
   }
 
+  /** Mend: a self-closing image with attributes ends the image, so later fields stay the channel's. */
+  @Test
+  void selfClosingImageWithAttributesEndsImage() throws Exception {
+    RssParser parser = new RssParser();
+    RssChannelFilter channel = new RssChannelFilter();
+    parser.addHandler(channel);
+    parser.parseReader(new StringReader("<rss><channel><image url=\"http://www.example.com/logo.png\"/><title>Garden News</title>"));
+    assertEquals("Garden News", channel.getChannelFields().get("TITLE"));
+    assertEquals(Map.of(), channel.getImageFields());
+  }
+
   private static Map<String, String> firstItem(String rss) throws Exception {
     RssParser parser = new RssParser();
     RssItemFilter items = new RssItemFilter();
@@ -75,10 +86,10 @@ class RssParserTest {
     assertEquals("[CDATA[<p>Wrap pots [see photos]</p>]]", item.get("DESCRIPTION"));
     assertEquals("Pots", item.get("TITLE"));
 
-    // A "]]" that is not followed by '>' is content; input that ends in the section adds nothing.
+    // A "]]" that is not followed by '>' is content; input that ends in the section keeps what was read.
     item = firstItem("<rss><channel><item><description><![CDATA[<p>Use <code>a[b[0]]</code> here</p>]]></description></item>");
     assertEquals("[CDATA[<p>Use <code>a[b[0]]</code> here</p>]]", item.get("DESCRIPTION"));
     item = firstItem("<rss><channel><item><description><![CDATA[<p>a[0]] b");
-    assertEquals("[CDATA[<p>a[0]]", item.get("DESCRIPTION"));
+    assertEquals("[CDATA[<p>a[0]]b", item.get("DESCRIPTION"));
   }
 }
