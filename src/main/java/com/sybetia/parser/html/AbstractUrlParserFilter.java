@@ -59,17 +59,9 @@ abstract public class AbstractUrlParserFilter extends OrderedHandler implements 
 				return new URL(exHref);
 			}
 
-			String s = baseUrl.toString();
-			if (!s.endsWith("/")) {
-				s = s + "/";
-			}
-			
-			if (exHref.startsWith("/")) {
-				return new URL(s + exHref.substring(1));
-				
-			} else {
-				return new URL(s + exHref);
-			}
+			// Resolved as a link of a page at the base URL: "/x" goes to the host root, and "x"
+			// beside a file-named base.
+			return UrlUtils.resolveUrl(baseUrl, exHref);
 		}
 
 		return UrlUtils.resolveUrl(rootUrl, exHref);

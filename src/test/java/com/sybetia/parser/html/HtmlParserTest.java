@@ -145,6 +145,13 @@ class HtmlParserTest {
         + "<html><head><title>T</title></head><body><a href=\"new.html\">New</a></body></html>"));
   }
 
+  /** Mend: links resolve against a BASE URL that has a path: "/x" at the host root, "x" beside the file. */
+  @Test
+  void linksResolveAgainstBaseWithPath() throws Exception {
+    assertEquals(List.of("http://www.example.com/about.html About", "http://www.example.com/garden/roses.html Roses"),
+        linksIn("<base href=\"http://www.example.com/garden/index.html\"><a href=\"/about.html\">About</a><a href=\"roses.html\">Roses</a>"));
+  }
+
   private static List<String> linksIn(String html) throws Exception {
     HtmlParser parser = new HtmlParser();
     PageParserFilter links = new PageParserFilter(new URL(ROOT));
