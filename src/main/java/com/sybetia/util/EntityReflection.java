@@ -263,7 +263,13 @@ public class EntityReflection extends ReflectionUtils {
     }
     
     public static List<Field> collectFields(Class<?> entClass, boolean checkForDuplicates, boolean primaryOnly, boolean deepScan) {
+        return collectFields(entClass, checkForDuplicates, primaryOnly, deepScan, new ArrayList<Class<?>>());
+    }
+
+    // scanning holds the classes whose fields are being collected further up the one-to-one chain.
+    private static List<Field> collectFields(Class<?> entClass, boolean checkForDuplicates, boolean primaryOnly, boolean deepScan, List<Class<?>> scanning) {
         List<Field> allFields = new ArrayList<Field>();
+        scanning.add(entClass);
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
             for (Field field : entClass.getDeclaredFields()) {
                 Class fieldType = field.getType();                        
@@ -277,17 +283,18 @@ public class EntityReflection extends ReflectionUtils {
                 }
                 if (! isEntity(fieldType)) continue;
                 if (checkForDuplicates) {
-                    if (allFields.contains(field.getType())) continue;
+                    if (allFields.stream().anyMatch(f -> f.getType() == field.getType())) continue;
                 }
                 allFields.add(field);
                 // With deepScan, a one-to-one target's fields are appended right after the field
-                // that points to it, recursing to any depth.
+                // that points to it, recursing to any depth but not back into a class still being
+                // scanned.
                 if (deepScan) {
-                    if (isOneToOne(field)) {
-                        List<Field> subfields = collectFields(field.getType(), checkForDuplicates, primaryOnly, deepScan);
+                    if (isOneToOne(field) && !scanning.contains(field.getType())) {
+                        List<Field> subfields = collectFields(field.getType(), checkForDuplicates, primaryOnly, deepScan, scanning);
                         for (Field otoField : subfields) {
                            if (checkForDuplicates) {
-                               if (allFields.contains(otoField.getType())) continue;
+                               if (allFields.stream().anyMatch(f -> f.getType() == otoField.getType())) continue;
                            }
                            allFields.add(otoField);
                         }
@@ -296,6 +303,7 @@ public class EntityReflection extends ReflectionUtils {
             }
             entClass = entClass.getSuperclass();
         }            
+        scanning.remove(scanning.size() - 1);
         return allFields;
     }
     
@@ -307,14 +315,15 @@ public class EntityReflection extends ReflectionUtils {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
             Table node = (Table)entClass.getAnnotation(Table.class);
             if (node != null) {
-                // The nearest @Table up the hierarchy supplies the name. Without one, the simple
-                // name of the class passed in is used, not a superclass's.
+                // The nearest @Table up the hierarchy supplies the name. Without one, or when its
+                // name is left empty, the simple name of the class passed in is used, not a
+                // superclass's.
                 tableName = node.name();
                 break;
             }
             entClass = entClass.getSuperclass();
         }
-        if (tableName == null) tableName = baseEntityClass.getSimpleName();
+        if (tableName == null || tableName.length() == 0) tableName = baseEntityClass.getSimpleName();
         return tableName;
     }
         

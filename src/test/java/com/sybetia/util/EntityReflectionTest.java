@@ -43,6 +43,12 @@ class EntityReflectionTest {
     Color color;
   }
 
+  @Entity static class Left { @OneToOne Right right; }
+
+  @Entity static class Right { @OneToOne Left left; Address home; Address work; }
+
+  @Entity @Table(schema = "sales") static class Invoice { }
+
   private static Field field(String name) throws Exception {
     return Person.class.getDeclaredField(name);
   }
@@ -71,5 +77,17 @@ class EntityReflectionTest {
   @Test
   void columnLengthFromFieldOptionsIsMaxLength() throws Exception {
     assertEquals(20, EntityReflection.getColumnLength(field("code")));
+  }
+
+  /** A one-to-one cycle is followed once; a second field of an already listed type is skipped. */
+  @Test
+  void persistentFieldsStopAtCyclesAndRepeatedTypes() throws Exception {
+    assertEquals(List.of(Left.class.getDeclaredField("right"), Right.class.getDeclaredField("left"),
+        Right.class.getDeclaredField("home")), EntityReflection.getPersistentFields(Left.class));
+  }
+
+  @Test
+  void tableWithoutNameFallsBackToClassName() {
+    assertEquals("Invoice", EntityReflection.getTableName(Invoice.class));
   }
 }
