@@ -144,10 +144,12 @@ public static int deleteParentsUntil(String deepPath, String topPath)
 	//keep checking files until we hit the top or run out of files
 	while (!path.equals(topPath))
 		{
-		// Only plain files stop the walk; subdirectories are not looked into here.
+		// Plain files stop the walk here; a directory that still holds subdirectories stops it
+		// when it cannot be deleted.
 		if (containsFiles(path, false))
 			break;
-		deleteFile(path);
+		if (!deleteFile(path))
+			break;
 		total++;
 		// Example: "/a/b/c" is followed by "/a/b/", then "/a/".
 		path = getParentDirectory(path);
@@ -172,9 +174,13 @@ Write the contents of the given InputStream to the given output file name.
 public static void writeStreamToFile(String filename, InputStream input)
 	throws IOException
 	{
-	// copyStream closes both streams, including the caller's input stream.
-	OutputStream buffer = new FileOutputStream(filename);
-	copyStream(input, buffer);
+	// copyStream closes both streams, including the caller's input stream, which is closed too
+	// when the file cannot be opened.
+	try (input)
+		{
+		OutputStream buffer = new FileOutputStream(filename);
+		copyStream(input, buffer);
+		}
 	}
 	
 /**
@@ -184,9 +190,10 @@ public static void writeText(String filename, String text)
 	throws IOException
 	{
 	// FileWriter encodes the text with the platform default charset.
-	FileWriter writer = new FileWriter(filename);
-	writer.write(text);
-	writer.close();
+	try (FileWriter writer = new FileWriter(filename))
+		{
+		writer.write(text);
+		}
 	}
 
 /**
@@ -197,10 +204,11 @@ public static String readTextFile(String filename)
 	throws IOException
 	{
 	StringBuffer filetext = new StringBuffer();
-	BufferedReader reader = new BufferedReader(new FileReader(filename));
-	for (String line = reader.readLine(); line != null; line = reader.readLine())
-		filetext.append(line).append("\n");
-	reader.close();
+	try (BufferedReader reader = new BufferedReader(new FileReader(filename)))
+		{
+		for (String line = reader.readLine(); line != null; line = reader.readLine())
+			filetext.append(line).append("\n");
+		}
 	return filetext.toString();
 	}
 
@@ -210,9 +218,11 @@ Copy an existing file to a new filename.
 public static void copyFile(String fromFileName, String toFileName)
 	throws IOException
 	{
-	InputStream fromStream = new FileInputStream(fromFileName);
-	OutputStream toStream = new FileOutputStream(toFileName);
-	copyStream(fromStream, toStream);
+	try (InputStream fromStream = new FileInputStream(fromFileName))
+		{
+		OutputStream toStream = new FileOutputStream(toFileName);
+		copyStream(fromStream, toStream);
+		}
 	}
 	
 /**
@@ -225,15 +235,17 @@ public static void copyStream(InputStream fromStream, OutputStream toStream)
 	// Only totalBytes are written each pass, since a read may fill the buffer only partly.
 	byte[] buffer = new byte[2048];
 			
-	//read through file loading buffer and writing
-	while ((totalBytes = fromStream.read(buffer)) != -1)
-		toStream.write(buffer, 0, totalBytes);
-	
-	//cleanup
-	toStream.flush();
-	// Both streams are closed here, so callers must not reuse them.
-	toStream.close();
-	fromStream.close();
+	// Both streams are closed here, also when reading or writing fails, so callers must not
+	// reuse them.
+	try (fromStream; toStream)
+		{
+		//read through file loading buffer and writing
+		while ((totalBytes = fromStream.read(buffer)) != -1)
+			toStream.write(buffer, 0, totalBytes);
+		
+		//cleanup
+		toStream.flush();
+		}
 	}
 	
 /**
@@ -273,15 +285,20 @@ source or destination is inside an archive file (zip, jar, etc.).
 public static final void fastCopyFile(File sourceFile, File destFile)
 	throws IOException
 	{
-	FileInputStream inStream = new FileInputStream(sourceFile);
-	FileOutputStream outStream = new FileOutputStream(destFile);
-	FileChannel inChannel = inStream.getChannel();
-	FileChannel outChannel = outStream.getChannel();
-	// Copies from position 0 through the source's current size. FileOutputStream has already
-	// truncated an existing destination.
-	inChannel.transferTo(0, inChannel.size(), outChannel);
-	inChannel.close();
-	outChannel.close();
+	try (FileInputStream inStream = new FileInputStream(sourceFile);
+		FileOutputStream outStream = new FileOutputStream(destFile))
+		{
+		FileChannel inChannel = inStream.getChannel();
+		FileChannel outChannel = outStream.getChannel();
+		// Copies from position 0 through the source's current size, calling transferTo again
+		// while it moves fewer bytes than asked. FileOutputStream has already truncated an
+		// existing destination.
+		long size = inChannel.size();
+		for (long pos = 0, n = 1; pos < size && n > 0; pos += n)
+			n = inChannel.transferTo(pos, size - pos, outChannel);
+		inChannel.close();
+		outChannel.close();
+		}
     }
 	
 /**
