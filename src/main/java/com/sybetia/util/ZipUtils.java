@@ -2,6 +2,7 @@ package com.sybetia.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,10 +33,16 @@ public class ZipUtils {
    public static InputStream getEntryStream(String zipFile, String entryName) throws IOException {
       ZipFile mainZipFile = new ZipFile(zipFile);
       ZipEntry zipEntry = mainZipFile.getEntry(entryName);
-      // getEntry returns null for an unknown name; this turns that into an IOException naming the
-      // entry.
-      if (zipEntry == null) throw new IOException("Entry not found in zip: " + entryName);
-      return mainZipFile.getInputStream(zipEntry);      
+      // getEntry returns null for an unknown name; this closes the zip and turns that into an
+      // IOException naming the entry.
+      if (zipEntry == null) {
+         mainZipFile.close();
+         throw new IOException("Entry not found in zip: " + entryName);
+      }
+      // Closing the returned stream closes the zip file too.
+      return new FilterInputStream(mainZipFile.getInputStream(zipEntry)) {
+         public void close() throws IOException { mainZipFile.close(); }
+      };
    }
    
    /**
@@ -43,26 +50,27 @@ public class ZipUtils {
     */
    
    public static void extractAll(String zipFile, String targetDir, boolean includeFolders) throws IOException {
-      ZipFile mainZipFile = new ZipFile(zipFile);
-      Enumeration entries = mainZipFile.entries();
-      while (entries.hasMoreElements()) {
-         ZipEntry zipEntry = (ZipEntry) entries.nextElement();
-         // Directory entries produce no file of their own.
-         if (!zipEntry.isDirectory()) {
-            String destFile = null;
-            String entryName = zipEntry.getName();
-            if (includeFolders) {
-               destFile = FileUtil.resolvePath(targetDir,entryName);
-            } else {
-               // Flattened to the bare file name, so entries with the same name in different
-               // folders map to one destination.
-               destFile = FileUtil.resolvePath(targetDir,FileUtil.getFileName(entryName));
+      try (ZipFile mainZipFile = new ZipFile(zipFile)) {
+         Enumeration entries = mainZipFile.entries();
+         while (entries.hasMoreElements()) {
+            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+            // Directory entries produce no file of their own.
+            if (!zipEntry.isDirectory()) {
+               String destFile = null;
+               String entryName = zipEntry.getName();
+               if (includeFolders) {
+                  destFile = FileUtil.resolvePath(targetDir,entryName);
+               } else {
+                  // Flattened to the bare file name, so entries with the same name in different
+                  // folders map to one destination.
+                  destFile = FileUtil.resolvePath(targetDir,FileUtil.getFileName(entryName));
+               }
+               // Checked before writing, so an entry name with ".." or an absolute path cannot
+               // place a file outside targetDir.
+               ensureWithinDir(targetDir, destFile, entryName);
+               new File(destFile).getParentFile().mkdirs();
+               FileUtil.writeStreamToFile(destFile, mainZipFile.getInputStream(zipEntry));
             }
-            // Checked before writing, so an entry name with ".." or an absolute path cannot place
-            // a file outside targetDir.
-            ensureWithinDir(targetDir, destFile, entryName);
-            new File(destFile).getParentFile().mkdirs();
-            FileUtil.writeStreamToFile(destFile, mainZipFile.getInputStream(zipEntry));
          }
       }      
    }
@@ -83,18 +91,18 @@ public class ZipUtils {
     */
    
    public static void zipFiles(String destFile, String[] sourceFiles) throws IOException {
-      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destFile));
-      byte[] buf = new byte[1024];
-      for (int i=0; i<sourceFiles.length; i++) {
-         FileInputStream in = new FileInputStream(sourceFiles[i]);
-         // The entry name is the source path exactly as passed, so any directory part stays in the
-         // archive.
-         out.putNextEntry(new ZipEntry(sourceFiles[i]));
-         int len;
-         while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-         out.closeEntry();
-         in.close();
-       }
-      out.close();
+      try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destFile))) {
+         byte[] buf = new byte[1024];
+         for (int i=0; i<sourceFiles.length; i++) {
+            try (FileInputStream in = new FileInputStream(sourceFiles[i])) {
+               // The entry name is the source path exactly as passed, so any directory part stays
+               // in the archive.
+               out.putNextEntry(new ZipEntry(sourceFiles[i]));
+               int len;
+               while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+               out.closeEntry();
+            }
+         }
+      }
    }
 }

@@ -1,8 +1,12 @@
 package com.sybetia.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,5 +43,30 @@ class ZipUtilsTest {
     String out = dir.resolve("out").toString();
     ZipUtils.extractAll(zip, out, true);
     assertEquals("alpha\n", FileUtil.readTextFile(out + dir.resolve("a.txt")));
+  }
+
+  /** Descriptors of this process (Linux /proc) that are open on the given file. */
+  private static long openHandles(String file) throws IOException {
+    Path real = Path.of(file).toRealPath();
+    try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+      return fds.filter(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).equals(real);
+        } catch (IOException e) {
+          return false;
+        }
+      }).count();
+    }
+  }
+
+  @Test
+  void zipFileIsClosedAfterUse() throws Exception {
+    String zip = zipOneFile();
+    String entry = dir.resolve("a.txt").toString();
+    ZipUtils.extractAll(zip, dir.resolve("all").toString(), false);
+    ZipUtils.extractEntry(zip, entry, dir.resolve("one.txt").toString());
+    ZipUtils.getEntryStream(zip, entry).close();
+    assertThrows(IOException.class, () -> ZipUtils.getEntryStream(zip, "missing.txt"));
+    assertEquals(0, openHandles(zip));
   }
 }
