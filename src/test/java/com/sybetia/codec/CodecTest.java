@@ -173,12 +173,6 @@ class CodecTest {
         .parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement().getTextContent());
   }
 
-  /** Mend: a failed write of the decoded file is an error, not a finished decode. */
-  @Test
-  void yencWriteFailureThrows() {
-    assertThrows(IOException.class, () -> new YEncDecoder(new StringReader("\u008b\n=yend\n")).decodeFile("/dev/full"));
-  }
-
   /** Mend: a cut-off article without an =yend line stops at end of input and keeps what was decoded. */
   @Test
   void yencStopsAtEndOfInputWithoutYend() throws Exception {

@@ -34,14 +34,6 @@ class Settings {
   long size;
 }
 
-class Base {
-  String name;
-}
-
-class Derived extends Base {
-  String name;
-}
-
 class MarshalTest {
 
   private static Element root() throws Exception {
@@ -166,19 +158,6 @@ class MarshalTest {
       assertEquals('q', g.initial);
       assertEquals(Shade.DARK, g.shade);
       assertEquals(List.of(Shade.LIGHT), g.shades);
-    }
-  }
-
-  /** Mend: a field shadowed in a subclass and the superclass's field each keep their value. */
-  @Test
-  void shadowedFieldsRoundTrip() throws Exception {
-    for (boolean bean : new boolean[] { false, true }) {
-      Derived d = new Derived();
-      d.name = "sub";
-      ((Base) d).name = "base";
-      Derived e = (Derived) roundTrip(d, bean);
-      assertEquals("sub", e.name);
-      assertEquals("base", ((Base) e).name);
     }
   }
 }

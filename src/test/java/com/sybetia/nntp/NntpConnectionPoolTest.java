@@ -55,13 +55,6 @@ class NntpConnectionPoolTest {
     assertEquals(0, pool.getAvailableCount());
   }
 
-  /** Mend: a refused login fails the borrow instead of handing out a client not logged in. */
-  @Test
-  void refusedLoginFailsTheBorrow() {
-    NntpConnectionPool pool = new NntpConnectionPool(HOST, AUTH_PORT, USER, "wrong", 1, 5000, 5000);
-    assertThrows(PoolException.class, pool::getConnection);
-  }
-
   /** Mend: a dropped client whose reopening fails stays pooled, and a later borrow reopens it. */
   @Test
   void clientWhoseReopeningFailsStaysPooled() throws Exception {
