@@ -368,8 +368,8 @@ public class HttpUpdateService implements UpdateService {
     	try {
     		ObjectMapper mapper = new ObjectMapper();
     		JsonNode root = mapper.readValue(body, JsonNode.class);
-    		JsonNode root1 = root.get("AvalibilityResult");
-    		JsonNode error = root1.get("error");
+    		JsonNode resultNode = root.get("AvalibilityResult");
+    		JsonNode error = resultNode.get("error");
     		// A result without an error field, or with a null one, is a success. A reply that
     		// lacks the result itself still fails, as a parse failure.
     		if (error != null && !(error instanceof NullNode)) {
@@ -377,9 +377,9 @@ public class HttpUpdateService implements UpdateService {
     			int code = error.path("code").getIntValue();
     			throw new UpdateException(message, code);
     		}
-        	long updates = root1.path("updates").getLongValue();
-        	long criticalUpdates = root1.path("criticalUpdates").getLongValue();
-        	long associations = root1.path("associations").getLongValue();
+        	long updates = resultNode.path("updates").getLongValue();
+        	long criticalUpdates = resultNode.path("criticalUpdates").getLongValue();
+        	long associations = resultNode.path("associations").getLongValue();
         	result = new UpdateAvailability(updates, criticalUpdates, associations);
     	} catch (UpdateException e) {
     		throw e;
@@ -400,8 +400,8 @@ public class HttpUpdateService implements UpdateService {
     	try {
     		ObjectMapper mapper = new ObjectMapper();
     		JsonNode root = mapper.readValue(body, JsonNode.class);
-    		JsonNode root1 = root.get("UpdatesResult");
-    		JsonNode error = root1.get("error");
+    		JsonNode resultNode = root.get("UpdatesResult");
+    		JsonNode error = resultNode.get("error");
     		// A result without an error field, or with a null one, is a success. A reply that
     		// lacks the result itself still fails, as a parse failure.
     		if (error != null && !(error instanceof NullNode)) {
