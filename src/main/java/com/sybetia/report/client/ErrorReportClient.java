@@ -62,7 +62,7 @@ public class ErrorReportClient implements ErrorReporter {
 			throw new ReportException("Could not create error report request, bad URL.", ex);
 		}
 
-		String ret = null;
+		String body = null;
 		try {
 			SimpleHttpClient client = new SimpleHttpClient();
 			client.setHeader("Accept", "application/json");
@@ -72,7 +72,7 @@ public class ErrorReportClient implements ErrorReporter {
 			if (!client.isSuccessful(res)) {
 				throw new ReportException("Error communicating with error report server.");
 			}
-			ret = client.readBody(res);
+			body = client.readBody(res);
 		} catch (ReportException err) {
 			// Rethrown as is, so the generic handler below does not wrap it a second time.
 			throw err;
@@ -80,7 +80,7 @@ public class ErrorReportClient implements ErrorReporter {
 			throw new ReportException("Error communicating with error report server.", ex);
 		}
 
-		parseResponse(ret, report);
+		parseResponse(body, report);
 	}
 
 	protected URL buildRequestUrl(ErrorReport report) throws MalformedURLException, UnsupportedEncodingException {
@@ -99,19 +99,19 @@ public class ErrorReportClient implements ErrorReporter {
 		buf.append(URLEncoder.encode(si.getInstallGuid(), "UTF-8"));
 
 		buf.append("&osID=");
-		OsType ost = SystemUtils.getOsType();
+		OsType osType = SystemUtils.getOsType();
 		// For an unknown OS type, osID is -1 and the raw system OS name is sent.
-		if (ost == null) {
+		if (osType == null) {
 			buf.append("-1");
 			buf.append("&osName=");
 			buf.append(URLEncoder.encode(SystemUtils.getOsName(), "UTF-8"));
 		} else {
-			buf.append(OsType.toCode(ost));
+			buf.append(OsType.toCode(osType));
 			buf.append("&osName=");
-			String tmp = OsType.toDisplayName(ost);
-			if (tmp == null)
-				tmp = SystemUtils.getOsName();
-			buf.append(URLEncoder.encode(tmp, "UTF-8"));
+			String osName = OsType.toDisplayName(osType);
+			if (osName == null)
+				osName = SystemUtils.getOsName();
+			buf.append(URLEncoder.encode(osName, "UTF-8"));
 		}
 
 		buf.append("&lang=");
@@ -122,8 +122,7 @@ public class ErrorReportClient implements ErrorReporter {
 		buf.append("&desc=");
 		buf.append(URLEncoder.encode(report.getDescription(), "UTF-8"));
 
-		URL url = new URL(buf.toString());
-		return url;
+		return new URL(buf.toString());
 	}
 
 	/**
