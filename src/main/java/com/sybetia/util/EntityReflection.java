@@ -68,7 +68,7 @@ public class EntityReflection extends ReflectionUtils {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
             Field[] fields = entClass.getDeclaredFields();
             for (int j=0; j<fields.length; j++) {
-                Id idMark = (Id)fields[j].getAnnotation(Id.class);
+                Id idMark = fields[j].getAnnotation(Id.class);
                 // A class's own fields are searched before its superclasses' fields, so the
                 // nearest @Id wins.
                 if (idMark != null) return fields[j].getType().getSimpleName();
@@ -79,7 +79,7 @@ public class EntityReflection extends ReflectionUtils {
     }
     
     public static String getColumnName(Field field) {
-        Column column = (Column) field.getAnnotation(Column.class);
+        Column column = field.getAnnotation(Column.class);
         if (column != null) {
             if (column.name() == null) return null;
             // An omitted @Column name is the empty string and is treated here as no name.
@@ -90,13 +90,13 @@ public class EntityReflection extends ReflectionUtils {
     }
     
     public static int getColumnLength(Field field) {
-        Column column = (Column)field.getAnnotation(Column.class);
+        Column column = field.getAnnotation(Column.class);
         if (column != null) {
            // @Column wins whenever present. @FieldOptions maxLength is used only without @Column,
            // and -1 means neither annotation is present.
            return column.length();
         } else {
-           FieldOptions options = (FieldOptions) field.getAnnotation(FieldOptions.class);
+           FieldOptions options = field.getAnnotation(FieldOptions.class);
            if (options != null) {
               return options.maxLength();
            }
@@ -109,7 +109,7 @@ public class EntityReflection extends ReflectionUtils {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
             Field[] fields = entClass.getDeclaredFields();
             for (int j=0; j<fields.length; j++) {
-                Id idMark = (Id)fields[j].getAnnotation(Id.class);
+                Id idMark = fields[j].getAnnotation(Id.class);
                 if (idMark != null) return fields[j];
             }           
             entClass = entClass.getSuperclass();
@@ -121,7 +121,7 @@ public class EntityReflection extends ReflectionUtils {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
             Field[] fields = entClass.getDeclaredFields();
             for (int j=0; j<fields.length; j++) {
-                Marker tag = (Marker)fields[j].getAnnotation(Marker.class);
+                Marker tag = fields[j].getAnnotation(Marker.class);
                 if (tag != null) return fields[j];
             }           
             entClass = entClass.getSuperclass();
@@ -138,7 +138,7 @@ public class EntityReflection extends ReflectionUtils {
         
     public static boolean isEntity(Class<?> entClass) {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
-            Entity entMark = (Entity)entClass.getAnnotation(Entity.class);
+            Entity entMark = entClass.getAnnotation(Entity.class);
             if (entMark != null) return true;
             entClass = entClass.getSuperclass();
         }
@@ -146,7 +146,7 @@ public class EntityReflection extends ReflectionUtils {
     }
 
     public static boolean hasCascadeAll(Field field) {
-        OneToOne otoMark = (OneToOne)field.getAnnotation(OneToOne.class);
+        OneToOne otoMark = field.getAnnotation(OneToOne.class);
         if (otoMark != null) {
             CascadeType[] cascadeOptions = otoMark.cascade();
             if (cascadeOptions != null) {
@@ -159,7 +159,7 @@ public class EntityReflection extends ReflectionUtils {
     }
 
     public static boolean hasCascadePersist(Field field) {
-        OneToOne otoMark = (OneToOne)field.getAnnotation(OneToOne.class);
+        OneToOne otoMark = field.getAnnotation(OneToOne.class);
         if (otoMark != null) {
             CascadeType[] cascadeOptions = otoMark.cascade();
             if (cascadeOptions != null) {
@@ -237,7 +237,7 @@ public class EntityReflection extends ReflectionUtils {
     
     public static Class<?> getInheritanceRoot(Class<?> entClass) {
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
-            Inheritance inheritMark = (Inheritance)entClass.getAnnotation(Inheritance.class);
+            Inheritance inheritMark = entClass.getAnnotation(Inheritance.class);
             // Returns the nearest class carrying @Inheritance, which may be entClass itself; null
             // if none does.
             if (inheritMark != null) return entClass;
@@ -313,7 +313,7 @@ public class EntityReflection extends ReflectionUtils {
         String tableName = null;
         Class baseEntityClass = entClass;
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
-            Table node = (Table)entClass.getAnnotation(Table.class);
+            Table node = entClass.getAnnotation(Table.class);
             if (node != null) {
                 // The nearest @Table up the hierarchy supplies the name. Without one, or when its
                 // name is left empty, the simple name of the class passed in is used, not a
@@ -392,7 +392,7 @@ public class EntityReflection extends ReflectionUtils {
     public static Field findFieldByTarget(Class<?> testClass, Class<?> fieldType) {
         while ((testClass != null) && (! testClass.getSimpleName().equals("Object"))) {
             for (Field field : testClass.getDeclaredFields()) {
-                TypeSet typeMarker = (TypeSet)field.getAnnotation(TypeSet.class);
+                TypeSet typeMarker = field.getAnnotation(TypeSet.class);
                 if (typeMarker != null) {
                     Class[] types = typeMarker.types();
                     for (Class relatedType : types) {
@@ -411,7 +411,7 @@ public class EntityReflection extends ReflectionUtils {
         List<Class<?>> types = new ArrayList<Class<?>>();
         while ((testClass != null) && (! testClass.getSimpleName().equals("Object"))) {
             for (Field field : testClass.getDeclaredFields()) {
-                TypeSet typeSet = (TypeSet)field.getAnnotation(TypeSet.class);
+                TypeSet typeSet = field.getAnnotation(TypeSet.class);
                 if (typeSet != null) {
                     Class[] classes = typeSet.types();
                     for (Class clazz : classes) {
@@ -435,7 +435,7 @@ public class EntityReflection extends ReflectionUtils {
     }
 
     public static Class<?>[] getRelatedClasses(Field field) {
-        TypeSet typeMarker = (TypeSet)field.getAnnotation(TypeSet.class);
+        TypeSet typeMarker = field.getAnnotation(TypeSet.class);
         // A field without @TypeSet gives null, not an empty array.
         if (typeMarker == null) return null;
         return typeMarker.types();
