@@ -31,8 +31,8 @@ import com.sybetia.annotations.TypeSet;
 public class EntityReflection extends ReflectionUtils {
     
     public static boolean hasNoArgConstructor(Constructor<?>[] constructors) {
-        for (Constructor crtr : constructors) {
-            if (crtr.getParameterTypes().length == 0) return true;
+        for (Constructor constructor : constructors) {
+            if (constructor.getParameterTypes().length == 0) return true;
         }
         return false;
     }
@@ -313,12 +313,12 @@ public class EntityReflection extends ReflectionUtils {
         String tableName = null;
         Class baseEntityClass = entClass;
         while ((entClass != null) && (! entClass.getSimpleName().equals("Object"))) {
-            Table node = entClass.getAnnotation(Table.class);
-            if (node != null) {
+            Table tableMark = entClass.getAnnotation(Table.class);
+            if (tableMark != null) {
                 // The nearest @Table up the hierarchy supplies the name. Without one, or when its
                 // name is left empty, the simple name of the class passed in is used, not a
                 // superclass's.
-                tableName = node.name();
+                tableName = tableMark.name();
                 break;
             }
             entClass = entClass.getSuperclass();
@@ -341,7 +341,7 @@ public class EntityReflection extends ReflectionUtils {
      */
     public static String decapitalize(String input) {
         StringBuffer buf = new StringBuffer();
-        int rs = 0;
+        int copied = 0;
         for (int j=0; j<input.length(); j++) {
             if (Character.isUpperCase(input.charAt(j))) {
                 if (j > 0) {
@@ -350,20 +350,20 @@ public class EntityReflection extends ReflectionUtils {
                         // keeps its case and ends the leading run.
                         if (! Character.isUpperCase(input.charAt(j+1))) {
                             buf.append(input.charAt(j));
-                            rs++;
+                            copied++;
                             break;
                         }
                     }
                 }
                 buf.append(Character.toLowerCase(input.charAt(j)));
-                rs++;
+                copied++;
             } else {
                 break;
             }
         }
-        // rs counts the characters already copied; the rest is appended unchanged.
-        if (rs < input.length()) {
-            buf.append(input.substring(rs));
+        // copied counts the characters already copied; the rest is appended unchanged.
+        if (copied < input.length()) {
+            buf.append(input.substring(copied));
         }
         return buf.toString();
     }
