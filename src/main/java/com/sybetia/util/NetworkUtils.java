@@ -154,7 +154,7 @@ public class NetworkUtils {
 			rvalue += calc.longValue();
 			i--;
 		}
-		return new Long(rvalue);
+		return rvalue;
 	}
 
 	/**
@@ -172,22 +172,20 @@ public class NetworkUtils {
 		if (log.isDebugEnabled()) {
 			log.debug("Loading host IP address");
 		}
-		InetAddress loc_ia = InetAddress.getLocalHost();
-		hostIp = loc_ia.getHostAddress();
+		InetAddress localHost = InetAddress.getLocalHost();
+		hostIp = localHost.getHostAddress();
 		if (hostIp.equals("127.0.1.1")) {
 			if (log.isDebugEnabled()) {
 				log.debug("Default IP address is localhost: " + hostIp);
 			}
-			Enumeration e = null;
-			e = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 
 			for (;e.hasMoreElements();) {
-				NetworkInterface n = (NetworkInterface) e.nextElement();
-				Enumeration ee = null;
-				ee = n.getInetAddresses();
+				NetworkInterface n = e.nextElement();
+				Enumeration<InetAddress> ee = n.getInetAddresses();
 
 				for (;ee.hasMoreElements();) {
-					InetAddress ia = (InetAddress) ee.nextElement();
+					InetAddress ia = ee.nextElement();
 
 					if (log.isDebugEnabled()) {
 						log.debug("Found network address: " + n.getName() + " " + ia.toString());
@@ -195,7 +193,7 @@ public class NetworkUtils {
 					// Matches when this address's host name contains the local host name. The
 					// break leaves only the inner loop, so a match on a later interface replaces
 					// an earlier one.
-					if (ia.getHostName().indexOf(loc_ia.getHostName()) != -1) {
+					if (ia.getHostName().indexOf(localHost.getHostName()) != -1) {
 						if (!ia.getHostAddress().equals("127.0.1.1")) {
 							//an address of this host name other than 127.0.1.1, use it instead
 							if (log.isDebugEnabled()) {
@@ -283,9 +281,7 @@ public class NetworkUtils {
 			return buf.toString();
 		}
 		// Reached only when no interface reports a hardware address.
-		String ipAddress = findMacFromOutput();
-		
-		return ipAddress;		
+		return findMacFromOutput();
 	}
 
 	/**
