@@ -763,7 +763,7 @@ public static String formatSize(long filesize)
 		unit = "KB";
 		}
 	filesizestr =
-		(String) String.valueOf(NumberFormatting.roundTo(filelength, 1));
+		String.valueOf(NumberFormatting.roundTo(filelength, 1));
 	//if ends with .0 strip it
 	if (filesizestr.endsWith(".0"))
 		filesizestr = filesizestr.substring(0, filesizestr.length() - 2);

@@ -51,9 +51,9 @@ public class ZipUtils {
    
    public static void extractAll(String zipFile, String targetDir, boolean includeFolders) throws IOException {
       try (ZipFile mainZipFile = new ZipFile(zipFile)) {
-         Enumeration entries = mainZipFile.entries();
+         Enumeration<? extends ZipEntry> entries = mainZipFile.entries();
          while (entries.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+            ZipEntry zipEntry = entries.nextElement();
             // Directory entries produce no file of their own.
             if (!zipEntry.isDirectory()) {
                String destFile = null;
