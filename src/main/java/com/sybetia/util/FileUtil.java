@@ -45,15 +45,15 @@ public static boolean isWritable(String path)
 /**
 Remove illegal filesystem characters from the parent path and the file name.
 */
-public static String sanitizeFileName(String filename)
+public static String sanitizeFileName(String path)
 	{
 	// The colon is stripped only from the file name; the parent keeps it, so a drive prefix such
 	// as "C:" survives.
 	String fileCharsRegex = "[?*<>|:\"']";
 	String parentCharsRegex = "[?*<>|\"']";
 	// A path with no separator has a null parent and is sanitized as a bare file name.
-	String parentPath = getParentPath(filename);
-	String fileName = getFileName(filename);
+	String parentPath = getParentPath(path);
+	String fileName = getFileName(path);
 	if (parentPath != null)
 		parentPath = parentPath.replaceAll(parentCharsRegex, "");
 	fileName = fileName.replaceAll(fileCharsRegex, "");
@@ -641,10 +641,10 @@ getExtension("dog.test.cs");</PRE>
 public static String getExtension(String filename)
 	{
 	// The last dot wins: "dog.test.cs" gives "cs" and "dog." gives "".
-	int first = filename.lastIndexOf('.');
-	if (first == -1)
+	int lastDot = filename.lastIndexOf('.');
+	if (lastDot == -1)
 		return null;
-	return filename.substring(first + 1);
+	return filename.substring(lastDot + 1);
 	}
 	
 /**
@@ -652,10 +652,10 @@ Remove the extension from a file name though. "dog.exe" would yield "dog".
 */
 public static String removeExtension(String filename)
 	{
-	int first = filename.lastIndexOf('.');
-	if (first == -1)
+	int lastDot = filename.lastIndexOf('.');
+	if (lastDot == -1)
 		return filename;
-	return filename.substring(0, first);
+	return filename.substring(0, lastDot);
 	}
 	
 /**
@@ -740,26 +740,26 @@ rounded to one decimal place.
 public static String formatSize(long filesize)
 	{
 	String filesizestr;
-	double fileMultiple = 1024;		//Bytes per kilobyte
-	double fileKBMultiple = 1048576;	//Bytes per megabyte
-	double fileMBMultiple = 1073741824;	//Bytes per gigabyte
+	double bytesPerKB = 1024;		//Bytes per kilobyte
+	double bytesPerMB = 1048576;	//Bytes per megabyte
+	double bytesPerGB = 1073741824;	//Bytes per gigabyte
 	double filelength = filesize;
 	String unit = "bytes";
 	// Thresholds are strict. 1024 stays "1024 bytes", 1536 becomes "1.5 KB", and 2048 gives "2.0",
 	// trimmed to "2 KB".
-	if (filelength > fileMBMultiple)
+	if (filelength > bytesPerGB)
 		{
-		filelength = filelength / fileMBMultiple;
+		filelength = filelength / bytesPerGB;
 		unit = "GB";
 		}
-	else if (filelength > fileKBMultiple)
+	else if (filelength > bytesPerMB)
 		{
-		filelength = filelength / fileKBMultiple;
+		filelength = filelength / bytesPerMB;
 		unit = "MB";
 		}
-	else if (filelength > fileMultiple)
+	else if (filelength > bytesPerKB)
 		{
-		filelength = filelength / fileMultiple;
+		filelength = filelength / bytesPerKB;
 		unit = "KB";
 		}
 	filesizestr =
