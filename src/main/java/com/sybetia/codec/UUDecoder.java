@@ -48,26 +48,25 @@ public class UUDecoder {
 
 				// The count is the first character minus 32, kept to six bits. 'M' (77) gives 45
 				// bytes, and '`' (96) gives 64 & 0x3F = 0, which ends the data.
-				int lineLength = (byte) ((((lineBytes[0] - 32) & 0x3F)));
+				int lineLength = (lineBytes[0] - 32) & 0x3F;
 				if ( lineLength <= 0 ) {
 					break; //the first character holds the decoded byte count plus the space character
 				}
 				else if ( lineBytes[0] == '\n') {
 					break;
 				}
-				int decodedLength = lineLength;
 				// Every four characters give three bytes, rounded up, so 45 bytes need 60
 				// characters after the count character. Short lines are padded with spaces, which
 				// decode as zero bits, so trailing spaces lost in transit cannot push an index
 				// past the line.
-				int inputadjust = (decodedLength + 2) / 3 * 4;
-				if ((inputadjust + 1) > lineBytes.length) {
-					byte[] newbytes = new byte[inputadjust + 1];
+				int encodedLength = (lineLength + 2) / 3 * 4;
+				if ((encodedLength + 1) > lineBytes.length) {
+					byte[] newbytes = new byte[encodedLength + 1];
 					int lb = 0;
 					for (lb = 0; lb < lineBytes.length; lb++) {
 						newbytes[lb] = lineBytes[lb];
 					}
-					for (; lb < (inputadjust + 1); lb++) {
+					for (; lb < (encodedLength + 1); lb++) {
 						newbytes[lb] = ' ';
 					}
 					lineBytes = newbytes;
@@ -102,7 +101,7 @@ public class UUDecoder {
 		}
 	}
 
-	private void decodeGroup(OutputStream inputStream, int lineIndex, int lineLength) throws IOException {
+	private void decodeGroup(OutputStream out, int lineIndex, int lineLength) throws IOException {
 
 		byte b1, b2, b3;
 
@@ -115,8 +114,8 @@ public class UUDecoder {
 		// When the next three bytes might not fit, the buffer is written out and refilled from the
 		// start.
 		if ( (outLength + 3) >= outBuffer.length ) {
-			inputStream.write(outBuffer, 0, outLength);
-			inputStream.flush();
+			out.write(outBuffer, 0, outLength);
+			out.flush();
 			outLength = 0;
 			if (lineLength >= 1)
 				outBuffer[outLength++] = b1;

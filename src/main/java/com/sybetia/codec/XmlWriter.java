@@ -169,9 +169,9 @@ public class XmlWriter extends PrintWriter {
 	/**
 	 * The flag only chooses whether a line break follows the tag. Indentation is always written.
 	 */
-	public void openTagIndented(String tag, HashMap<String, ?> attributes, boolean indent)
+	public void openTagIndented(String tag, HashMap<String, ?> attributes, boolean newLine)
 	{
-		formatTag(tag, attributes, true, indent);
+		formatTag(tag, attributes, true, newLine);
 		// Depth rises after the tag is written, so child tags indent one level deeper than this
 		// one.
 		depth++;
