@@ -75,14 +75,13 @@ public class Crypto {
 	}
 
 	/**
-	 * The suffix argument is the full transformation given to Cipher.getInstance. The result is
+	 * The transformation argument is the full one given to Cipher.getInstance. The result is
 	 * the Base64 of the ciphertext of the input's UTF-8 bytes.
 	 */
-	public static String encrypt(String input, Key pkey, String suffix) throws EncryptionException {
+	public static String encrypt(String input, Key pkey, String transformation) throws EncryptionException {
 		Cipher cipher = null;
 		try {
-			String padding = suffix;
-			cipher = Cipher.getInstance(padding);
+			cipher = Cipher.getInstance(transformation);
 			cipher.init(Cipher.ENCRYPT_MODE, pkey);
 
 			byte[] utf8EncodedMessage = input.getBytes("UTF8");
@@ -105,11 +104,10 @@ public class Crypto {
 	 * Reverse of encrypt. It needs the same key and transformation, and the text must be Base64
 	 * output from encrypt.
 	 */
-	public static String decrypt(String encryptedText, Key pkey, String suffix) throws EncryptionException {
+	public static String decrypt(String encryptedText, Key pkey, String transformation) throws EncryptionException {
 		Cipher cipher = null;
 		try {
-			String padding = suffix;
-			cipher = Cipher.getInstance(padding);
+			cipher = Cipher.getInstance(transformation);
 			cipher.init(Cipher.DECRYPT_MODE, pkey);
 
 			// decode the BASE64 coded message
