@@ -21,7 +21,7 @@ public class SystemEnvLoader {
      * @return the code page string prefixed with "CP", otherwise null
      */
     private static String detectCodePage() {
-        String eolStr = null;
+        String codePage = null;
         List cmds = new ArrayList();
         cmds.add( "cmd.exe" );
         cmds.add( "c:\\windows\\system32\\cmd.exe" );
@@ -68,7 +68,7 @@ public class SystemEnvLoader {
                     continue;
 
                 tmpStr = tmpStr.substring( pos + 2 );
-                eolStr = "CP" + tmpStr;
+                codePage = "CP" + tmpStr;
                 break;
 
             }
@@ -83,7 +83,7 @@ public class SystemEnvLoader {
                     process.destroy();
             }
         }
-        return eolStr;
+        return codePage;
     }
 
     public static void loadSystemEnvironment() throws SystemException {
@@ -142,8 +142,8 @@ public class SystemEnvLoader {
             process.destroy();
             loaded = true;
         }
-        catch( Exception even ) {
-            throw new SystemException( "Failed to load system environment: " + even.getMessage(), even );
+        catch( Exception e ) {
+            throw new SystemException( "Failed to load system environment: " + e.getMessage(), e );
         }
     }
 

@@ -134,7 +134,7 @@ public class SystemUtils {
 	 * This is useful for software which places configuration files or folders within the user's Home Folder.
 	 */
 	public static String getHomeDirectory() throws SystemException {
-		String appDataDir = null;
+		String homeDir = null;
 		SystemEnvLoader.loadSystemEnvironment();
 
 		// Windows uses the profile directory, which may be null. Mac and Linux use
@@ -142,22 +142,22 @@ public class SystemUtils {
 		OsType os = getOsType();
 
 		if (OsType.isWindows(os)) {
-			appDataDir = getUserProfileDirectory();
+			homeDir = getUserProfileDirectory();
 		} else if (OsType.isMac(os)) {
-			appDataDir = getUserHomeDirectory();
+			homeDir = getUserHomeDirectory();
 		} else if (OsType.isLinux(os)) {
-			appDataDir = getUserHomeDirectory();
+			homeDir = getUserHomeDirectory();
 		} else {
 			// Other systems, including Solaris and FreeBSD, read only HOME, with no user.home
 			// fallback, so this can return null.
-			appDataDir = System.getProperty("HOME");
-			if (appDataDir != null) {
+			homeDir = System.getProperty("HOME");
+			if (homeDir != null) {
 				// check if it is enclosed in single or double quotes and remove them if necessary.
-				appDataDir = removeEnclosingQuotes(appDataDir);
+				homeDir = removeEnclosingQuotes(homeDir);
 			}
 		}
 
-		return appDataDir;
+		return homeDir;
 	}
 
 	/**
@@ -452,18 +452,18 @@ public class SystemUtils {
 		Process proc = Runtime.getRuntime().exec(command);
 		// Runtime.exec(String) splits the command on whitespace. The flag starts true and flips
 		// only on exit status 0, so true means the command reported failure.
-		boolean returnFalse = true;
+		boolean failed = true;
 		try {
 			// waitFor blocks until the command exits. Interruption and any other exception are
 			// rethrown as RuntimeException.
 			if (proc.waitFor() == 0) {
-				returnFalse = false;
+				failed = false;
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("Error waiting.", e);
 		} // end try
 
-		return returnFalse;
+		return failed;
 	}
 
 	public static void runCommand(String command) throws IOException {
