@@ -256,9 +256,8 @@ public class BeanXmlBinding extends XmlMarshaller {
 					Object childObj = m.getObject();
 					
 					// Install the object
-					Field f = field;
-					EntityReflection.makeAccessible(f);
-					EntityReflection.setField(f, object, childObj);
+					EntityReflection.makeAccessible(field);
+					EntityReflection.setField(field, object, childObj);
 				}
 			}
 		} catch (Exception e) {

@@ -124,8 +124,7 @@ public class XmlMarshaller implements XmlBinding {
 
                         EntityReflection.makeAccessible(field);
                         String fieldName = field.getName();
-                        Object fieldValue = null;
-                        fieldValue = EntityReflection.getField(field, object);
+                        Object fieldValue = EntityReflection.getField(field, object);
                         XmlBinding marshaller;
                         if (fieldValue == null) {
                             // written as a null Object, so that it does not read back as a new instance
