@@ -18,7 +18,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 	// INSTANCE VARS
 	private List<ThumbnailExecutorListener> listeners = new ArrayList<ThumbnailExecutorListener>();
 	private boolean countTasks = false; // self-terminate when no tasks left
-	private final ReentrantLock queueLock = new ReentrantLock();
+	private final ReentrantLock countLock = new ReentrantLock();
 	private AtomicInteger pendingCount = new AtomicInteger(0);
 	private long idleTimeout = 0l; // delay before self terminating
 	private DelayedShutdown shutdownTask;
@@ -161,12 +161,11 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 		if (!countTasks)
 			return;
 
-		ReentrantLock lock = queueLock;
-		lock.lock();
+		countLock.lock();
 		try {
 			pendingCount.incrementAndGet();
 		} finally {
-			lock.unlock();
+			countLock.unlock();
 		}
 	}
 
@@ -174,8 +173,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 		if (!countTasks)
 			return;
 
-		ReentrantLock lock = queueLock;
-		lock.lock();
+		countLock.lock();
 		try {
 			// when the last task finishes, shut down either immediately or,
 			// with an idle timeout, after the timeout if no task was submitted
@@ -197,7 +195,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 				}
 			}
 		} finally {
-			lock.unlock();
+			countLock.unlock();
 		}
 	}
 
@@ -213,7 +211,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 			}
 			// Checks and clears under the lock taskFinished holds, so a drop to zero cannot fall
 			// between the check and the clearing and find no timer to start.
-			queueLock.lock();
+			countLock.lock();
 			try {
 				// Shuts down only if no task arrived during the wait. Otherwise the next drop to
 				// zero starts a new timer.
@@ -222,7 +220,7 @@ public class ThumbnailExecutor extends ThreadPoolExecutor {
 			}
 			finally {
 				shutdownTask = null;
-				queueLock.unlock();
+				countLock.unlock();
 			}
 		}
 	}
