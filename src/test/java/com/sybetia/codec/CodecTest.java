@@ -33,7 +33,7 @@ class CodecTest {
     return Files.readAllBytes(dir.resolve("out"));
   }
 
-  /** J1: a MIME body ends at the boundary line, or at a last line ending in '.'. */
+  /** A MIME body ends at the boundary line, or at a last line ending in '.'. */
   @Test
   void base64BodyDecodesToFile() throws Exception {
     byte[] data = data(1000);
@@ -72,21 +72,21 @@ class CodecTest {
     return out();
   }
 
-  /** J2: uuencode as GNU writes it, with '`' for zero. */
+  /** uuencode as GNU writes it, with '`' for zero. */
   @Test
   void uudecodesToFile() throws Exception {
     byte[] data = data(1000);
     assertArrayEquals(data, uudecode(uuencode(data, '`')));
   }
 
-  /** Mend: the traditional zero-count line " " ends the data; "end" was decoded as 5 more bytes. */
+  /** The traditional zero-count line " " ends the data; "end" was decoded as 5 more bytes. */
   @Test
   void uudecodeStopsAtSpaceCountLine() throws Exception {
     byte[] data = data(1000);
     assertArrayEquals(data, uudecode(uuencode(data, ' ')));
   }
 
-  /** J3: yEnc by its rule: (byte + 42) mod 256; NUL, LF, CR and '=' become '=' and (value + 64) mod 256. */
+  /** yEnc by its rule: (byte + 42) mod 256; NUL, LF, CR and '=' become '=' and (value + 64) mod 256. */
   @Test
   void yencDecodesAllByteValues() throws Exception {
     ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -111,7 +111,6 @@ class CodecTest {
     assertArrayEquals(all, out());
   }
 
-  /** J4 */
   @Test
   void readerReadAsStream() throws Exception {
     String text = "Grüße, € and more\n".repeat(2000);
@@ -120,7 +119,7 @@ class CodecTest {
     }
   }
 
-  /** Mends: closing after a partial read returns although the pump waits on a full pipe; a failing source is an error, not end of stream. */
+  /** Closing after a partial read returns although the pump waits on a full pipe; a failing source is an error, not end of stream. */
   @Test
   void readerStreamClosesEarlyAndPassesOnErrors() throws Exception {
     InputStream in = new ReaderInputStream(new StringReader("x".repeat(100000)));
@@ -142,7 +141,6 @@ class CodecTest {
     assertThrows(IOException.class, cut::read);
   }
 
-  /** J5 */
   @Test
   void xmlWrittenByHandParsesBack() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -162,7 +160,7 @@ class CodecTest {
     assertEquals(1, doc.getElementsByTagName("empty").getLength());
   }
 
-  /** Mend: CDATA text holding "]]>" parses back whole. */
+  /** CDATA text holding "]]>" parses back whole. */
   @Test
   void cdataHoldingItsEndParsesBack() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -173,7 +171,7 @@ class CodecTest {
         .parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement().getTextContent());
   }
 
-  /** Mend: a cut-off article without an =yend line stops at end of input and keeps what was decoded. */
+  /** A cut-off article without an =yend line stops at end of input and keeps what was decoded. */
   @Test
   void yencStopsAtEndOfInputWithoutYend() throws Exception {
     assertTimeoutPreemptively(java.time.Duration.ofSeconds(5),

@@ -18,7 +18,6 @@ class CryptoTest {
 
   @TempDir Path dir;
 
-  /** J6 */
   @Test
   void encryptDecryptWithChosenCipher() throws Exception {
     assertTrue(Crypto.isAlgorithmAvailable("AES"));
@@ -32,7 +31,7 @@ class CryptoTest {
     assertThrows(EncryptionException.class, () -> Crypto.decrypt("not base64!", key, cipher));
   }
 
-  /** J7: a generated key file is loaded; a missing one is created, or refused. */
+  /** A generated key file is loaded; a missing one is created, or refused. */
   @Test
   void keyFilesGeneratedLoadedOrCreated() throws Exception {
     String file = dir.resolve("app.key").toString();
@@ -62,7 +61,6 @@ class CryptoTest {
     return p;
   }
 
-  /** J8 */
   @Test
   void keyFromSpringResource() throws Exception {
     String file = dir.resolve("app.key").toString();

@@ -42,7 +42,6 @@ class EnvTest {
     assertEquals(0, p.waitFor());
   }
 
-  /** J10 */
   @Test
   void osCodesAndNames() {
     assertEquals(OsType.LINUX, SystemUtils.getOsType()); // the tests run on Linux
@@ -58,7 +57,7 @@ class EnvTest {
     assertTrue(OsType.isUnix(OsType.LINUX) && OsType.isWindows(OsType.WIN_UNKNOWN) && !OsType.isWindows(null));
   }
 
-  /** Mend: detect reads its argument, not os.name again. */
+  /** detect reads its argument, not os.name again. */
   @Test
   void detectUsesItsArgument() {
     assertEquals(OsType.WINXP, OsType.detect("Windows XP"));
@@ -66,32 +65,32 @@ class EnvTest {
     assertEquals(OsType.MAC, OsType.detect("mac os x"));
   }
 
-  /** Mend: Android user agents also say "Linux". */
+  /** Android user agents also say "Linux". */
   @Test
   void androidUserAgentIsAndroid() {
     assertEquals(OsType.ANDROID, OsType.fromName("Mozilla/5.0 (Linux; Android 14; Pixel 8) Mobile Safari/537.36"));
   }
 
-  /** J11: a value with spaces and '=' arrives whole and unquoted. */
+  /** A value with spaces and '=' arrives whole and unquoted. */
   @Test
   void environmentLoadedIntoProperties() {
     assertEquals("two words=one value", child.get(0));
   }
 
-  /** Mend: env runs before `sh -c set`, whose dash output quoted the user name ('tester'). */
+  /** env runs before `sh -c set`, whose dash output quoted the user name ('tester'). */
   @Test
   void userNameUnquoted() {
     assertEquals("tester", child.get(1));
   }
 
-  /** J12: standard folders on Linux. */
+  /** Standard folders on Linux. */
   @Test
   void foldersOnLinux() {
     assertEquals("/home/tester|/home/tester|/home/tester|/home/tester/Pictures|/home/tester/Documents"
         + "|/home/tester/Music|/home/tester/Videos", child.get(2));
   }
 
-  /** J13: runCommand starts the command without waiting for it. */
+  /** runCommand starts the command without waiting for it. */
   @Test
   void runCommandRunsIt(@TempDir Path dir) throws Exception {
     File made = dir.resolve("made").toFile();

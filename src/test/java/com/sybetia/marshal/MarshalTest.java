@@ -68,7 +68,6 @@ class MarshalTest {
     List<Shade> shades = new ArrayList<>();
   }
 
-  /** J21 */
   @Test
   void objectGraphRoundTrip() throws Exception {
     Person p = new Person();
@@ -94,7 +93,7 @@ class MarshalTest {
     assertEquals(3000, q.address.zip);
   }
 
-  /** Mend: a Map's key and value sit in wrapper elements without a class. */
+  /** A Map's key and value sit in wrapper elements without a class. */
   @Test
   void mapOnItsOwnRoundTrip() throws Exception {
     Map<Integer, String> map = new TreeMap<>(Map.of(1, "one", 2, "two"));
@@ -103,7 +102,7 @@ class MarshalTest {
     assertEquals(map, u.getObject());
   }
 
-  /** J22: the element names the bean, and the bean comes from the factory. */
+  /** The element names the bean, and the bean comes from the factory. */
   @Test
   void descriptionBeanBoundFromFactory() throws Exception {
     Settings s = new Settings();
@@ -122,7 +121,7 @@ class MarshalTest {
     assertEquals(42, bean.size);
   }
 
-  /** Mend: an element for a class alone (no object) is named from the class. */
+  /** An element for a class alone (no object) is named from the class. */
   @Test
   void elementForClassNamedFromClass() throws Exception {
     Element root = root();
@@ -132,7 +131,7 @@ class MarshalTest {
     assertEquals("settings", b.getElement().getAttribute("beanName"));
   }
 
-  /** Mend: null list items, a null map field and a null bean field come back as null. */
+  /** Null list items, a null map field and a null bean field come back as null. */
   @Test
   void nullsRoundTrip() throws Exception {
     for (boolean bean : new boolean[] { false, true }) {
@@ -146,7 +145,7 @@ class MarshalTest {
     }
   }
 
-  /** Mend: chars, and nested enums (in a field or a list, with their own toString), round-trip. */
+  /** Chars, and nested enums (in a field or a list, with their own toString), round-trip. */
   @Test
   void charsAndEnumsRoundTrip() throws Exception {
     for (boolean bean : new boolean[] { false, true }) {

@@ -59,7 +59,7 @@ class ThumbnailTest {
     return events;
   }
 
-  /** J33: thumbnails of PNG, JPEG, GIF and BMP sources; reused when they fit, rebuilt when not. */
+  /** Thumbnails of PNG, JPEG, GIF and BMP sources; reused when they fit, rebuilt when not. */
   @Test
   void thumbnailsMadeReusedAndRebuilt() throws Exception {
     String[] formats = {"png", "jpeg", "gif", "bmp"};
@@ -80,7 +80,7 @@ class ThumbnailTest {
     }
   }
 
-  /** J34: the check job builds a missing thumbnail, keeps a current one and rebuilds one of another size. */
+  /** The check job builds a missing thumbnail, keeps a current one and rebuilds one of another size. */
   @Test
   void thumbnailsCheckedAndRefreshed() throws Exception {
     String src = source("c.png", "png"), t = thumb("c.png");
@@ -99,7 +99,7 @@ class ThumbnailTest {
   }
 
   /**
-   * J35: queued jobs are cancelled by path and by prefix, or resized; listeners see what ran, and
+   * Queued jobs are cancelled by path and by prefix, or resized; listeners see what ran, and
    * the executor ends by itself once the jobs left are done.
    */
   @Test
@@ -136,7 +136,7 @@ class ThumbnailTest {
     assertArrayEquals(new int[] {30, 15}, size(thumb("c.png")));
   }
 
-  /** Mend: an afterTask listener may queue follow-up work on an executor that ends with its last task. */
+  /** An afterTask listener may queue follow-up work on an executor that ends with its last task. */
   @Test
   void afterTaskListenerQueuesFollowUp() throws Exception {
     List<ThumbnailEvent> events = new CopyOnWriteArrayList<>();
