@@ -2,6 +2,7 @@ package com.sybetia.parser.html;
 
 import com.sybetia.parser.ParseException2;
 import com.sybetia.parser.TokenReader;
+import com.sybetia.parser.XmlTag;
 import com.sybetia.util.XmlTags;
 
 import java.io.BufferedReader;
@@ -129,7 +130,7 @@ public class HtmlParser extends TokenReader {
       if (tag.charAt(index) == '/') {
         index++;
         // closing tag
-        elem.setType(1);
+        elem.setType(XmlTag.TYPE_CLOSE);
       }
 
       // end is where the name stops: the first space, else "/>" (self-closing), else ">", else the
@@ -140,9 +141,9 @@ public class HtmlParser extends TokenReader {
         end = 1;
         if (tag.indexOf("-->") != -1) {
           // comment
-          elem.setType(3);
+          elem.setType(XmlTag.TYPE_COMMENT);
         } else if (tag.charAt(1) == '>') {
-          elem.setType(3);
+          elem.setType(XmlTag.TYPE_COMMENT);
         } else if (sp != -1 && !tag.startsWith("!--")) {
           // A comment that goes on past this token keeps the name "!" and is read raw below.
           end = sp;
@@ -158,7 +159,7 @@ public class HtmlParser extends TokenReader {
           }
         } else {
           // self-closing tag
-          elem.setType(2);
+          elem.setType(XmlTag.TYPE_EMPTY);
         }
       }
 
@@ -228,7 +229,7 @@ public class HtmlParser extends TokenReader {
         // Cuts the original buffer, not the lower-cased copy, so the body keeps its case.
         bodyStr = body.substring(0, endIndex);
         elem.setText (bodyStr);
-        elem.setType(2);
+        elem.setType(XmlTag.TYPE_EMPTY);
       }
     } catch (Exception e) {
       throw new ParseException2("Error parsing script: " + body.toString(), e);

@@ -2,6 +2,7 @@ package com.sybetia.parser.rss;
 
 import com.sybetia.parser.ParseException2;
 import com.sybetia.parser.TokenReader;
+import com.sybetia.parser.XmlTag;
 import com.sybetia.util.XmlTags;
 
 import java.io.BufferedReader;
@@ -132,7 +133,7 @@ public class RssParser extends TokenReader {
 			// A leading '/' marks a closing tag and is left out of the name.
 			if (tagName.charAt(idx) == '/') {
 				idx++;
-				tag.setType(1);
+				tag.setType(XmlTag.TYPE_CLOSE);
 			}
 
 			// Check for self-closing tags <item/>
@@ -145,11 +146,11 @@ public class RssParser extends TokenReader {
 
 				if (tagName.indexOf("-->") != -1) {
 					// End of comment thru readTag, convert to special
-					tag.setType(3);
+					tag.setType(XmlTag.TYPE_COMMENT);
 				} else {
 					// Comment without attributes
 					if (tagName.charAt(1) == '>') {
-						tag.setType(3);
+						tag.setType(XmlTag.TYPE_COMMENT);
 					}
 
 					// Probably some attributes, continue reading til end tag
@@ -162,7 +163,7 @@ public class RssParser extends TokenReader {
 					lastCol = delim;
 					// A tag with attributes can be self-closing too, as in <image url="..."/>.
 					if (tagName.endsWith("/>")) {
-						tag.setType(2);
+						tag.setType(XmlTag.TYPE_EMPTY);
 					}
 				} else {
 					// Check for self-closing tag
@@ -175,7 +176,7 @@ public class RssParser extends TokenReader {
 						}
 					} else {
 						// Mark the self-closing tag
-						tag.setType(2);
+						tag.setType(XmlTag.TYPE_EMPTY);
 					}
 				}
 			}
