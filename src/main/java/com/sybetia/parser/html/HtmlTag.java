@@ -120,31 +120,28 @@ public class HtmlTag extends XmlTag {
 		return nameEquals(TAG_FONT);
 	}
 
-	/**
-	 * These literals match their TAG_ constants; change both together.
-	 */
 	public boolean isForm() {
-		return nameEquals("FORM");
+		return nameEquals(TAG_FORM);
 	}
 
 	public boolean isFrame() {
-		return nameEquals("FRAME");
+		return nameEquals(TAG_FRAME);
 	}
 
 	public boolean isHead() {
-		return nameEquals("HEAD");
+		return nameEquals(TAG_HEAD);
 	}
 
 	public boolean isImg() {
-		return nameEquals("IMG");
+		return nameEquals(TAG_IMG);
 	}
 
 	public boolean isInput() {
-		return nameEquals("INPUT");
+		return nameEquals(TAG_INPUT);
 	}
 
 	public boolean isMeta() {
-		return nameEquals("META");
+		return nameEquals(TAG_META);
 	}
 
 	public boolean isScript() {
@@ -152,30 +149,30 @@ public class HtmlTag extends XmlTag {
 	}
 
 	public boolean isSpan() {
-		return nameEquals("SPAN");
+		return nameEquals(TAG_SPAN);
 	}
 
 	public boolean isTable() {
-		return nameEquals("TABLE");
+		return nameEquals(TAG_TABLE);
 	}
 
 	/**
 	 * Only TR counts as a row, and only TD counts as a cell; TH matches neither.
 	 */
 	public boolean isRow() {
-		return nameEquals("TR");
+		return nameEquals(TAG_TR);
 	}
 
 	public boolean isCell() {
-		return nameEquals("TD");
+		return nameEquals(TAG_TD);
 	}
 
 	public boolean isTitle() {
-		return nameEquals("TITLE");
+		return nameEquals(TAG_TITLE);
 	}
 
 	public boolean isObject() {
-		return nameEquals("OBJECT");
+		return nameEquals(TAG_OBJECT);
 	}
 
 	/**
@@ -187,7 +184,7 @@ public class HtmlTag extends XmlTag {
 	}
 
 	public boolean isUl() {
-		return nameEquals("UL");
+		return nameEquals(TAG_UL);
 	}
 
 	/**
@@ -195,19 +192,19 @@ public class HtmlTag extends XmlTag {
 	 * tags and their fields. Only these five names count.
 	 */
 	public boolean isFormControl() {
-		if (nameEquals("FORM")) {
+		if (nameEquals(TAG_FORM)) {
 			return true;
 		}
-		if (nameEquals("INPUT")) {
+		if (nameEquals(TAG_INPUT)) {
 			return true;
 		}
-		if (nameEquals("SELECT")) {
+		if (nameEquals(TAG_SELECT)) {
 			return true;
 		}
-		if (nameEquals("OPTION")) {
+		if (nameEquals(TAG_OPTION)) {
 			return true;
 		}
-		if (nameEquals("TEXTAREA")) {
+		if (nameEquals(TAG_TEXTAREA)) {
 			return true;
 		}
 		return false;
