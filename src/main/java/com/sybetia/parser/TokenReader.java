@@ -18,13 +18,13 @@ public abstract class TokenReader extends AbstractParser {
 	/**
 	 * Read a token from the specified stream
 	 * 
-	 * @param read
+	 * @param includeDelim
 	 *            - Whether the delim token should be included when returning
 	 *            data
 	 * @param skipLineFeeds
 	 *            - Whether to include or purge line feeds
 	 */
-	protected String readToken(Reader r, char delim, boolean read, boolean skipLineFeeds, boolean allowEmpty)
+	protected String readToken(Reader r, char delim, boolean includeDelim, boolean skipLineFeeds, boolean allowEmpty)
 			throws ParseException2 {
 		StringBuffer output = new StringBuffer();
 		try {
@@ -67,7 +67,7 @@ public abstract class TokenReader extends AbstractParser {
 					output.append(c);
 				} else {
 					// Finished with token
-					if (read) {
+					if (includeDelim) {
 						output.append(c);
 					}
 					break;
@@ -87,8 +87,7 @@ public abstract class TokenReader extends AbstractParser {
 		if (read == -1) {
 			return null;
 		} else {
-			String s = new String(data, 0, read);
-			return s;
+			return new String(data, 0, read);
 		}
 	}
 
