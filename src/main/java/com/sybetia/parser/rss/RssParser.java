@@ -95,19 +95,19 @@ public class RssParser extends TokenReader {
 		// Reads one tag up to '>', then the text up to the next '<'. A null or empty tag token
 		// returns null, and parseReader treats null as end of input. Type 1 marks a closing tag, 2
 		// a self-closing tag and 3 a comment end.
-		String tagName = null, lastTagString = null;
+		String tagToken = null, lastTagString = null;
 
 		try {
 			lastTagString = "";
 			RssElement tag = null;
 
-			tagName = this.readToken(exRdr, '>', true, true, true);
-			if (tagName == null) {
+			tagToken = this.readToken(exRdr, '>', true, true, true);
+			if (tagToken == null) {
 				// End of input
 				return null;
 			}
 
-			if (tagName.length() == 0) {
+			if (tagToken.length() == 0) {
 				// Should not be parsing 0 length tags
 				return null;
 			}
@@ -116,22 +116,22 @@ public class RssParser extends TokenReader {
 			tag = new RssElement();
 
 			// Check for comment
-			int comment = tagName.indexOf("!");
-			int delim = tagName.indexOf(" ");
+			int comment = tagToken.indexOf("!");
+			int delim = tagToken.indexOf(" ");
 
 			// if a space exists in the tag, check for attributes
 			if ((delim != -1) && (comment != 0)) {
 				// Attributes are parsed only when the tag has a space and does not start with "!".
-				tag.setAttributes(XmlTags.parseAttributes(tagName, true));
+				tag.setAttributes(XmlTags.parseAttributes(tagToken, true));
 			}
 
 			int idx = 0;
-			if (tagName.charAt(0) == '<') {
+			if (tagToken.charAt(0) == '<') {
 				idx = 1;
 			}
 
 			// A leading '/' marks a closing tag and is left out of the name.
-			if (tagName.charAt(idx) == '/') {
+			if (tagToken.charAt(idx) == '/') {
 				idx++;
 				tag.setType(XmlTag.TYPE_CLOSE);
 			}
@@ -144,12 +144,12 @@ public class RssParser extends TokenReader {
 				// which is what isComment checks.
 				lastCol = 1;
 
-				if (tagName.indexOf("-->") != -1) {
+				if (tagToken.indexOf("-->") != -1) {
 					// End of comment thru readTag, convert to special
 					tag.setType(XmlTag.TYPE_COMMENT);
 				} else {
 					// Comment without attributes
-					if (tagName.charAt(1) == '>') {
+					if (tagToken.charAt(1) == '>') {
 						tag.setType(XmlTag.TYPE_COMMENT);
 					}
 
@@ -162,17 +162,17 @@ public class RssParser extends TokenReader {
 				if (delim != -1) {
 					lastCol = delim;
 					// A tag with attributes can be self-closing too, as in <image url="..."/>.
-					if (tagName.endsWith("/>")) {
+					if (tagToken.endsWith("/>")) {
 						tag.setType(XmlTag.TYPE_EMPTY);
 					}
 				} else {
 					// Check for self-closing tag
-					lastCol = tagName.indexOf("/>");
+					lastCol = tagToken.indexOf("/>");
 					// For "item/>", lastCol is 4, so the name is "item" and the type is 2.
 					if (lastCol == -1) {
-						lastCol = tagName.indexOf(">");
+						lastCol = tagToken.indexOf(">");
 						if (lastCol == -1) {
-							lastCol = tagName.length();
+							lastCol = tagToken.length();
 						}
 					} else {
 						// Mark the self-closing tag
@@ -182,19 +182,19 @@ public class RssParser extends TokenReader {
 			}
 
 			// Get the tag name without spaces
-			tag.setName(tagName.substring(idx, lastCol));
+			tag.setName(tagToken.substring(idx, lastCol));
 
 			// Look for cdata (replaces end value, assumes empty setText())
-			if (tagName.startsWith("![CDATA[")) {
+			if (tagToken.startsWith("![CDATA[")) {
 				// CDATA without end on this line?
-				if (tagName.endsWith("]]>")) {
+				if (tagToken.endsWith("]]>")) {
 					// Get text from cdata
-					tag.setText(tagName.substring(1, tagName.length() - 1));
+					tag.setText(tagToken.substring(1, tagToken.length() - 1));
 				} else {
 					// Read to each "]]", then on to the next tag. The section ends at the first
 					// "]]>"; a "]]" followed by anything else is content, and so is the '<' read
 					// past it. If input ends inside the section, the text is what was read.
-					lastTagString = tagName.substring(1);
+					lastTagString = tagToken.substring(1);
 					// For a CDATA section that ends on the same token, "![CDATA[abc]]>" gives the
 					// text "[CDATA[abc]]". Either way the "[CDATA[" prefix is kept so that isCdata
 					// can recognize it.
