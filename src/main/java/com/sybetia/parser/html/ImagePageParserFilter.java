@@ -126,8 +126,8 @@ public class ImagePageParserFilter extends AbstractUrlParserFilter {
         iheight = new Integer(height);
       }
 
-      TagLocation img_loc = new TagLocation (resolvedImg, iwidth, iheight);
-      imagePages.add(new UrlLocationPair(resolvedUrl, img_loc));
+      TagLocation imageLocation = new TagLocation (resolvedImg, iwidth, iheight);
+      imagePages.add(new UrlLocationPair(resolvedUrl, imageLocation));
 
       if (logger.isDebugEnabled()) {
         logger.debug("addPage - ResolvedURL: " + resolvedUrl.toString() + " root: " + getDocumentUrl() + " path: " + url);
