@@ -82,9 +82,9 @@ public class NntpClient extends NNTPClient {
 	public boolean isAuthenticationRequired() throws IOException {
 		// Probes with NEWGROUPS using the current time as yyMMdd and HHmmss strings; a server that
 		// requires login answers 480 instead of a list.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HHmmss");
-		int code = newgroups(sdf1.format(new Date()), sdf2.format(new Date()), true, null);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+		int code = newgroups(dateFormat.format(new Date()), timeFormat.format(new Date()), true, null);
 		if(logger.isDebugEnabled()) {
 			logger.debug("Authentication test result code: " + code);
 		}
