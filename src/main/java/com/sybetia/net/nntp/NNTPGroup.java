@@ -95,9 +95,8 @@ public class NNTPGroup implements Comparable<NNTPGroup> {
 	 * Orders by name alone, so two groups with the same name compare as 0 whatever their counts.
 	 * Both names must be non-null.
 	 */
-	public int compareTo(NNTPGroup o2) {
-		NNTPGroup o1 = this;
-		int i = o1.getName().compareTo(o2.getName());
+	public int compareTo(NNTPGroup o) {
+		int i = getName().compareTo(o.getName());
 		if (i != 0) return i;
 		return 0;
 	}
