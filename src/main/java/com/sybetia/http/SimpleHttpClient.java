@@ -81,8 +81,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 		lastEntity = lastResponse.getEntity();
 		// The caller owns the stream and must close it. A response without a body, such as a 204,
 		// throws NullPointerException here.
-		InputStream ret = lastEntity.getContent();
-		return ret;
+		return lastEntity.getContent();
 	}
 
 	public void httpGetToFile(URL inUrl, String fn) throws URISyntaxException, HttpException, IOException,
@@ -157,8 +156,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 	public InputStream postForStream(URL inUrl) throws URISyntaxException, HttpException, IOException, InterruptedException {
 		lastResponse = httpPost(inUrl);
 		lastEntity = lastResponse.getEntity();
-		InputStream ret = lastEntity.getContent();
-		return ret;
+		return lastEntity.getContent();
 	}
 
 	public void postToFile(URL inUrl, String fn) throws URISyntaxException, HttpException, IOException, InterruptedException {
@@ -224,8 +222,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 	public InputStream putForStream(URL inUrl) throws URISyntaxException, HttpException, IOException, InterruptedException {
 		lastResponse = httpPut(inUrl);
 		lastEntity = lastResponse.getEntity();
-		InputStream ret = lastEntity.getContent();
-		return ret;
+		return lastEntity.getContent();
 	}
 
 	public void putToFile(URL inUrl, String fn) throws URISyntaxException, HttpException, IOException, InterruptedException {
@@ -328,8 +325,7 @@ public class SimpleHttpClient extends DefaultHttpClient {
 	public String readBody(HttpResponse res) throws ParseException, IOException {
 		// Consumes the entity, freeing the connection. The charset comes from Content-Type, or
 		// ISO-8859-1 if none is given. A response without a body, such as a 204, gives "".
-		String ret = res.getEntity() == null ? "" : EntityUtils.toString(res.getEntity());
-		return ret;
+		return res.getEntity() == null ? "" : EntityUtils.toString(res.getEntity());
 	}
 
 	private void addHeaders(HttpUriRequest req) {
