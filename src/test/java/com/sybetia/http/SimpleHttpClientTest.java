@@ -155,7 +155,7 @@ class SimpleHttpClientTest {
 		assertTrue(last.getFirst("Content-Type").startsWith("text/xml"), last.getFirst("Content-Type"));
 	}
 
-	/** Mend: a response without a body gives empty text, or an empty file. */
+	/** A response without a body gives empty text, or an empty file. */
 	@Test
 	void noBodyGivesEmptyTextAndFile(@TempDir Path dir) throws Exception {
 		SimpleHttpClient c = new SimpleHttpClient();
@@ -166,7 +166,7 @@ class SimpleHttpClientTest {
 		assertEquals("", Files.readString(out));
 	}
 
-	/** Mend: the text for 300 is spelt right. */
+	/** The text for 300 is spelt right. */
 	@Test
 	void multipleChoicesText() {
 		assertEquals("Multiple Choices", HttpStatusText.getStatusText(300));

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class HeaderUtilsTest {
 
-  /** J25: the headers of an article fetched from the server, and its quoted charset. */
+  /** The headers of an article fetched from the server, and its quoted charset. */
   @Test
   void parsesHeadersOfAFetchedArticle() throws Exception {
     String text = NntpTestServer.headerOf(1);
@@ -21,7 +21,7 @@ class HeaderUtilsTest {
     assertEquals("utf-8", HeaderUtils.extractHeaderValue(text, "charset"));
   }
 
-  /** Mend: a folded line holding a colon continues the header before it. */
+  /** A folded line holding a colon continues the header before it. */
   @Test
   void foldedLineWithColonContinuesTheHeader() throws Exception {
     Map<String, String> headers = HeaderUtils.parseHeaders(NntpTestServer.headerOf(3));
@@ -29,13 +29,13 @@ class HeaderUtilsTest {
         headers.get("Subject"));
   }
 
-  /** Mend: an unquoted value ends before the CR of a CRLF line end. */
+  /** An unquoted value ends before the CR of a CRLF line end. */
   @Test
   void unquotedValueEndsBeforeCr() throws Exception {
     assertEquals("utf-8", HeaderUtils.extractHeaderValue(NntpTestServer.headerOf(2), "charset"));
   }
 
-  /** Mend: an unquoted value ends before the next parameter on its line. */
+  /** An unquoted value ends before the next parameter on its line. */
   @Test
   void unquotedValueEndsBeforeTheNextParameter() throws Exception {
     assertEquals("utf-8", HeaderUtils.extractHeaderValue(

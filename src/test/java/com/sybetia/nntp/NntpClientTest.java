@@ -31,7 +31,7 @@ class NntpClientTest {
     return client;
   }
 
-  /** J23: log in without and with login, list groups and article numbers. */
+  /** Log in without and with login, list groups and article numbers. */
   @Test
   void connectsLogsInAndListsGroupsAndArticles() throws Exception {
     NntpClient open = connect(OPEN_PORT, null, null);
@@ -71,7 +71,7 @@ class NntpClientTest {
     client.disconnect();
   }
 
-  /** Mend: a NEWGROUPS refusal that carries no list (401 from a feed port) is not read as one. */
+  /** A NEWGROUPS refusal that carries no list (401 from a feed port) is not read as one. */
   @Test
   void loginProbeReadsNoListAfterARefusal() throws Exception {
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class NntpConnectionPoolTest {
 
-  /** J24 (and the recycle mend): borrow all, time out, release, recycle to a waiter, close. */
+  /** Borrow all, time out, release, recycle to a waiter, close. */
   @Test
   void borrowsReleasesRecyclesAndCloses() throws Exception {
     NntpConnectionPool pool = new NntpConnectionPool(HOST, AUTH_PORT, USER, PASS, 2, 5000, 5000);
@@ -55,7 +55,7 @@ class NntpConnectionPoolTest {
     assertEquals(0, pool.getAvailableCount());
   }
 
-  /** Mend: a dropped client whose reopening fails stays pooled, and a later borrow reopens it. */
+  /** A dropped client whose reopening fails stays pooled, and a later borrow reopens it. */
   @Test
   void clientWhoseReopeningFailsStaysPooled() throws Exception {
     NntpConnectionPool pool = new NntpConnectionPool(HOST, OPEN_PORT, 1, 5000, 5000);
@@ -71,7 +71,7 @@ class NntpConnectionPoolTest {
     pool.close();
   }
 
-  /** Mend: the thread that fills the pool ends, so it cannot keep the JVM alive. */
+  /** The thread that fills the pool ends, so it cannot keep the JVM alive. */
   @Test
   void fillerThreadEnds() throws Exception {
     Set<Thread> before = Thread.getAllStackTraces().keySet();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class AbstractParserTest {
 
-  /** Mend: handlers run in ascending order for beforeParse, filter and afterParse. */
+  /** Handlers run in ascending order for beforeParse, filter and afterParse. */
   @Test
   void handlersRunInOrder() throws Exception {
     StringBuilder log = new StringBuilder();
@@ -43,7 +43,7 @@ class AbstractParserTest {
     assertEquals("b1b2b3b4b5f1f2f3f4f5a1a2a3a4a5", log.toString());
   }
 
-  /** Mend: a parser reads a second input, and keeps the text that ends an input. */
+  /** A parser reads a second input, and keeps the text that ends an input. */
   @Test
   void secondInputAndTrailingTextAreRead() throws Exception {
     List<String> seen = new ArrayList<>();

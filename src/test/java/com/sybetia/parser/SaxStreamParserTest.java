@@ -53,7 +53,7 @@ class SaxStreamParserTest {
   static class CatalogParser extends SaxStreamParser {
   }
 
-  /** J31: a SAX parse through a SaxStreamParser subclass and an OrderedSaxHandler subclass. */
+  /** A SAX parse through a SaxStreamParser subclass and an OrderedSaxHandler subclass. */
   @Test
   void parsesThroughOrderedHandler() throws Exception {
     String xml = "<?xml version=\"1.0\"?>\n<catalog>\n"

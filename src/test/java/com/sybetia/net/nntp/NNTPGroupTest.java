@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class NNTPGroupTest {
 
-  /** Mend: groups sort by name. */
+  /** Groups sort by name. */
   @Test
   void groupsSortByName() {
     List<NNTPGroup> groups = new ArrayList<>();
@@ -20,7 +20,7 @@ class NNTPGroupTest {
     assertEquals("local.misc", groups.get(0).getName());
   }
 
-  /** Mend: groups equal by name hash alike, so a set keeps one of them. */
+  /** Groups equal by name hash alike, so a set keeps one of them. */
   @Test
   void equalGroupsHashAlike() {
     assertEquals(1, new HashSet<>(List.of(new NNTPGroup("local.test"),

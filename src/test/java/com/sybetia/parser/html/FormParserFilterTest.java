@@ -24,7 +24,7 @@ class FormParserFilterTest {
     return forms;
   }
 
-  /** J28: find forms on a served page, fill the login and build the submit URLs. */
+  /** Find forms on a served page, fill the login and build the submit URLs. */
   @Test
   void findsFillsAndSubmitsForms() throws Exception {
     byte[] page = ("<html><body><form name=\"login\" action=\"/account/login\" method=\"post\">\n"
@@ -62,7 +62,7 @@ class FormParserFilterTest {
     }
   }
 
-  /** Mend: a form without a name before the named one. */
+  /** A form without a name before the named one. */
   @Test
   void getFormByNameSkipsUnnamedForms() throws Exception {
     FormParserFilter forms = forms("<form action=\"/search\"><input type=\"text\" name=\"q\"></form>"
@@ -71,7 +71,7 @@ class FormParserFilterTest {
     assertNull(forms.getFormByName("cart"));
   }
 
-  /** Mend: submit URL values are encoded. */
+  /** Submit URL values are encoded. */
   @Test
   void submitUrlEncodesValues() throws Exception {
     Form form = forms("<form action=\"/search\"><input type=\"hidden\" name=\"csrf\" value=\"a b&c=d\">"
@@ -79,7 +79,7 @@ class FormParserFilterTest {
     assertEquals("http://www.example.com/search?csrf=a+b%26c%3Dd&q=garden+hose", form.getSubmitURL().toString());
   }
 
-  /** Mend: fields after a form's closing tag are not that form's. */
+  /** Fields after a form's closing tag are not that form's. */
   @Test
   void fieldsAfterFormBelongToNoForm() throws Exception {
     FormParserFilter forms = forms("<form action=\"/login\"><input type=\"text\" name=\"user\">"
@@ -89,7 +89,7 @@ class FormParserFilterTest {
     assertEquals("http://www.example.com/login?user=ann&pass=pw", login.getSubmitURL().toString());
   }
 
-  /** Mend: the fields replace the query that the action already holds. */
+  /** The fields replace the query that the action already holds. */
   @Test
   void submitUrlReplacesActionQuery() throws Exception {
     Form form = forms("<form action=\"list.php?cat=roses\"><input type=\"text\" name=\"max\" value=\"10\"></form>")

@@ -41,7 +41,7 @@ class HtmlParserTest {
     return links.stream().map(l -> l.getUrl() + " " + l.getText()).toList();
   }
 
-  /** J26: links, title and scripts of a page read from a file. */
+  /** Links, title and scripts of a page read from a file. */
   @Test
   void parseFileFindsLinksTitleAndScripts(@TempDir Path dir) throws Exception {
     Path page = dir.resolve("index.html");
@@ -67,7 +67,7 @@ class HtmlParserTest {
         scripts.getURLs().toString());
   }
 
-  /** J29: the HTML written by document.write lines of a script. */
+  /** The HTML written by document.write lines of a script. */
   @Test
   void documentWriteLinesAreParsedAsHtml() throws Exception {
     String script = "var day = new Date().getDay();\n"
@@ -88,7 +88,7 @@ class HtmlParserTest {
     assertEquals("http://www.example.com/shop/pics/sun.jpg", images.getImages().get(0).getUrl().toString());
   }
 
-  /** Mend: text before a tag's '<' (after a script, at a page's start) no longer hides the tag. */
+  /** Text before a tag's '<' (after a script, at a page's start) no longer hides the tag. */
   @Test
   void textBeforeTagIsCutOff() throws Exception {
     String html = "Hello <a href=\"first.html\">first</a><script>go();</script>Welcome to "
@@ -107,7 +107,7 @@ class HtmlParserTest {
     assertEquals(List.of("http://www.example.com/shop/faq.html FAQ"), urls(written.getLinks()));
   }
 
-  /** Mend: a closing tag right after a script body is read as closing, so the anchor ends. */
+  /** A closing tag right after a script body is read as closing, so the anchor ends. */
   @Test
   void closingTagAfterScriptBodyClosesTheAnchor() throws Exception {
     String html = "<a href=\"rose.html\"><img src=\"rose.jpg\"><script>track('rose');</script></a>"
@@ -122,7 +122,7 @@ class HtmlParserTest {
         pages.getImagePages().get(0).getLocation().getUrl().toString());
   }
 
-  /** Mend: a tag built with a name and its text is an opening tag. */
+  /** A tag built with a name and its text is an opening tag. */
   @Test
   void tagWithTextIsOpening() throws Exception {
     HtmlTag bold = new HtmlTag("b", "bold");
@@ -134,7 +134,7 @@ class HtmlParserTest {
     assertEquals("Home", title.getTitle());
   }
 
-  /** Mend: a comment holding a '>' after a space is read raw, so its links stay commented out. */
+  /** A comment holding a '>' after a space is read raw, so its links stay commented out. */
   @Test
   void commentWithMarkupHidesItsLinks() throws Exception {
     assertEquals(List.of("http://www.example.com/shop/new.html New"),
@@ -145,7 +145,7 @@ class HtmlParserTest {
         + "<html><head><title>T</title></head><body><a href=\"new.html\">New</a></body></html>"));
   }
 
-  /** Mend: links resolve against a BASE URL that has a path: "/x" at the host root, "x" beside the file. */
+  /** Links resolve against a BASE URL that has a path: "/x" at the host root, "x" beside the file. */
   @Test
   void linksResolveAgainstBaseWithPath() throws Exception {
     assertEquals(List.of("http://www.example.com/about.html About", "http://www.example.com/garden/roses.html Roses"),

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class ImageParserFilterTest {
 
-  /** J27: images with and without skipAnchorThumbs, and the pages that images link to. */
+  /** Images with and without skipAnchorThumbs, and the pages that images link to. */
   @Test
   void findsImagesAndImagePages() throws Exception {
     String html = "<html><body background=\"img/bg.png\"><h1>Gallery</h1>\n"
@@ -41,7 +41,7 @@ class ImageParserFilterTest {
     assertEquals(g + "thumbs/tulip.gif", pages.getImagePages().get(0).getLocation().getUrl().toString());
   }
 
-  /** Mend: a linked image without src is skipped instead of aborting the parse. */
+  /** A linked image without src is skipped instead of aborting the parse. */
   @Test
   void linkedImageWithoutSrcIsSkipped() throws Exception {
     HtmlParser parser = new HtmlParser();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class RssParserTest {
 
-  /** J30: channel, image block and items of an RSS 2.0 feed read from a file: URL. */
+  /** Channel, image block and items of an RSS 2.0 feed read from a file: URL. */
   @Test
   void readsChannelImageAndItems(@TempDir Path dir) throws Exception {
     Path feed = dir.resolve("feed.xml");
@@ -50,7 +50,7 @@ class RssParserTest {
     assertEquals("Mow high", items.getItems().get(2).get("DESCRIPTION"));
   }
 
-  /** Mend: a self-closing image with attributes ends the image, so later fields stay the channel's. */
+  /** A self-closing image with attributes ends the image, so later fields stay the channel's. */
   @Test
   void selfClosingImageWithAttributesEndsImage() throws Exception {
     RssParser parser = new RssParser();
@@ -69,7 +69,7 @@ class RssParserTest {
     return items.getItems().get(0);
   }
 
-  /** Mend: the closing tag after a CDATA section that ends in its own token stays a closing tag. */
+  /** The closing tag after a CDATA section that ends in its own token stays a closing tag. */
   @Test
   void closingTagAfterCdataIsClosing() throws Exception {
     Map<String, String> item = firstItem("<rss><channel><item><title>Roses</title>"
@@ -78,7 +78,7 @@ class RssParserTest {
     assertEquals("[CDATA[Prune now]]", item.get("DESCRIPTION"));
   }
 
-  /** Mend: a CDATA section holding ']' is read to the "]]>" that ends it. */
+  /** A CDATA section holding ']' is read to the "]]>" that ends it. */
   @Test
   void cdataHoldingBracketIsReadWhole() throws Exception {
     Map<String, String> item = firstItem("<rss><channel><item><description><![CDATA[<p>Wrap pots [see photos]</p>]]>"
