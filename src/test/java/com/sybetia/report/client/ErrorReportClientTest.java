@@ -52,7 +52,7 @@ class ErrorReportClientTest {
     assertEquals("A description (desc) is required.", e.getMessage());
   }
 
-  /** Mend: details sent as ISO-8859-1 come back unchanged from the report's infoUrl. */
+  /** Details sent as ISO-8859-1 come back unchanged from the report's infoUrl. */
   @Test
   void detailsKeepTheirCharacters() throws Exception {
     ErrorReport report = new ErrorReport(CONFIG, "Bad size", "Größe: 12 µm, café");

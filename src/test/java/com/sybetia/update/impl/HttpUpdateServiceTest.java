@@ -69,7 +69,7 @@ class HttpUpdateServiceTest {
     assertEquals(2, e.getCode());
   }
 
-  /** Mend: a result without an error field is a success. */
+  /** A result without an error field is a success. */
   @Test
   void resultWithoutErrorFieldIsSuccess() throws Exception {
     HttpUpdateService service = new HttpUpdateService(stub.url);
