@@ -166,7 +166,7 @@ public class StringUtils {
         StringBuffer buffer = new StringBuffer();
         for (int i=0; i<array.length; ++i) {
             if (i > 0) buffer.append(",");
-            buffer.append((int) array[i]);
+            buffer.append(array[i]);
         }
         return buffer.toString();
     }
@@ -264,7 +264,7 @@ public class StringUtils {
                 continue;
             }
 
-            String hex = Integer.toHexString((int) c);
+            String hex = Integer.toHexString(c);
             buffer.append("\\u");
             int padding = 4 - hex.length();
             for (int j = 0; j < padding; j++)
