@@ -283,8 +283,8 @@ public class UrlUtils {
 		return new URL(str);
 	}
 
-	public static boolean matchesUrl(URL url, String spec, boolean spanDomains) {
-		return StringUtils.matchesRegex(url.toString(), spec, spanDomains);
+	public static boolean matchesUrl(URL url, String spec, boolean isCaseSensitive) {
+		return StringUtils.matchesRegex(url.toString(), spec, isCaseSensitive);
 	}
 
 	/**
