@@ -123,11 +123,11 @@ public class XmlDom {
         // The resolver is installed before parse so that even the document's own DTD reference
         // goes through it.
         blockExternalResources(dom, parser);
-        LSInput inputStream = dom.createLSInput();
+        LSInput input = dom.createLSInput();
         BufferedInputStream bin = new BufferedInputStream(in);
-        inputStream.setByteStream(bin);
+        input.setByteStream(bin);
         try {
-            return parser.parse(inputStream);
+            return parser.parse(input);
         } finally {
             // Closing the buffered wrapper also closes the caller's stream, as the method
             // documentation states.
@@ -157,11 +157,10 @@ public class XmlDom {
         LSParser parser = dom.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS,
                 "http://www.w3.org/2001/XMLSchema");
         blockExternalResources(dom, parser);
-        LSInput inputStream = dom.createLSInput();
+        LSInput input = dom.createLSInput();
         // String data is already characters, so there is no stream to close afterwards.
-        inputStream.setStringData(xml);
-        Document doc = parser.parse(inputStream);
-        return doc;
+        input.setStringData(xml);
+        return parser.parse(input);
     }
 
     /**
@@ -559,17 +558,17 @@ public class XmlDom {
         return elt;
     }
     
-    public static Element addIntElement(Element parent, String name, int text) {
-        return addElementWithText(parent, name, String.valueOf(text));
+    public static Element addIntElement(Element parent, String name, int value) {
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
-    public static Element addLongElement(Element parent, String name, long text) {
-        return addElementWithText(parent, name, String.valueOf(text));
+    public static Element addLongElement(Element parent, String name, long value) {
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
-    public static Element addFloatElement(Element parent, String name, float text) {
+    public static Element addFloatElement(Element parent, String name, float value) {
         // String.valueOf gives Java's float notation, so large values appear as "1.0E10".
-        return addElementWithText(parent, name, String.valueOf(text));
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
 }
