@@ -16,17 +16,12 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.xerces.dom.AttrImpl;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Attr;
-import org.w3c.dom.CDATASection;
-import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.EntityReference;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.ProcessingInstruction;
-import org.w3c.dom.Text;
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSInput;
@@ -490,29 +485,24 @@ public class XmlDom {
                 break;
             }
             case Node.CDATA_SECTION_NODE: {
-                CDATASection text = factory.createCDATASection(sourceNode.getNodeValue());
-                copy = text;
+                copy = factory.createCDATASection(sourceNode.getNodeValue());
                 break;
             }
             case Node.TEXT_NODE: {
-                Text text = factory.createTextNode(sourceNode.getNodeValue());
-                copy = text;
+                copy = factory.createTextNode(sourceNode.getNodeValue());
                 break;
             }
             case Node.ENTITY_REFERENCE_NODE: {
-                EntityReference er = factory.createEntityReference(sourceNode.getNodeName());
-                copy = er;
+                copy = factory.createEntityReference(sourceNode.getNodeName());
                 break;
             }
             case Node.PROCESSING_INSTRUCTION_NODE: {
-                ProcessingInstruction pi = factory.createProcessingInstruction(sourceNode.getNodeName(),
+                copy = factory.createProcessingInstruction(sourceNode.getNodeName(),
                         sourceNode.getNodeValue());
-                copy = pi;
                 break;
             }
             case Node.COMMENT_NODE: {
-                Comment comment = factory.createComment(sourceNode.getNodeValue());
-                copy = comment;
+                copy = factory.createComment(sourceNode.getNodeValue());
                 break;
             }
             // Document, doctype, attribute, entity and notation nodes cannot be copied. Copies
