@@ -36,8 +36,8 @@ public class NumberFormatting {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         // roundTo(3.14159, 2): factor 100, 314.159 rounds to 314, result 3.14.
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        long rounded = Math.round(value);
+        return (double) rounded / factor;
     }
 
     /**
@@ -46,8 +46,8 @@ public class NumberFormatting {
     public static float roundFloatTo(float value, int places) {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round((double) value);
-        return (float) tmp / factor;
+        long rounded = Math.round((double) value);
+        return (float) rounded / factor;
     }
 
     /**
@@ -63,7 +63,7 @@ public class NumberFormatting {
      * Round a double to cents with 2 fraction digits
      */
     public static double roundToCents(double value) {
-        return ((double) Math.round(value * 100)) / 100.0;
+        return Math.round(value * 100) / 100.0;
     }
 
     /**
@@ -78,9 +78,9 @@ public class NumberFormatting {
      */
     public static float roundFloatToCents(float value) {
         // Rounded as a double, so amounts past the int range are not capped.
-        double tmp = ((double) Math.round((double) (value * 100))) / 100.0;
+        double rounded = Math.round((double) (value * 100)) / 100.0;
         //an overloaded Float.valueof method doesn't exist.
-        return new Float(tmp);
+        return new Float(rounded);
     }
 
     public static String formatDecimalFloat(float d) {
