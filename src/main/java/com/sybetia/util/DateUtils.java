@@ -148,15 +148,15 @@ public class DateUtils {
     static public String convertFormat(String value,String fromFormat,String toFormat) throws ParseException {
        // New formatters are made per call because SimpleDateFormat keeps mutable state and is not
        // thread-safe.
-       SimpleDateFormat dt1 = new SimpleDateFormat(fromFormat);
-       Date date = dt1.parse(value);
-       SimpleDateFormat dt2 = new SimpleDateFormat(toFormat);
-       return dt2.format(date);
+       SimpleDateFormat parser = new SimpleDateFormat(fromFormat);
+       Date date = parser.parse(value);
+       SimpleDateFormat formatter = new SimpleDateFormat(toFormat);
+       return formatter.format(date);
     }
 
     static public String formatDate(Date theDate,String toFormat) throws ParseException {
-       SimpleDateFormat dt = new SimpleDateFormat(toFormat);
-       return dt.format(theDate);
+       SimpleDateFormat formatter = new SimpleDateFormat(toFormat);
+       return formatter.format(theDate);
     }
 
 	static public String formatDuration(long delta) {       
