@@ -52,7 +52,7 @@ public static char[] toHex(byte bytewise, int maxHexDigits)
 		{
 		// The shift is arithmetic, so a negative byte pads extra digits with "f": (byte) 201 with
 		// 4 digits gives "ffc9". A positive byte pads with "0".
-		hexstr[strpos] = (char) HEX_DIGITS[(byte) (bytewise & 0xF)];
+		hexstr[strpos] = HEX_DIGITS[bytewise & 0xF];
 		//shift to the next nibble
 		bytewise = (byte) (bytewise >> 4);
 		strpos--;
@@ -62,22 +62,22 @@ public static char[] toHex(byte bytewise, int maxHexDigits)
 	
 /**
 Return a char array equivalent to the given int encoded in 8 hex digits.
-@param worwise the word to display in ascii hex
+@param wordwise the word to display in ascii hex
 @return 8 digits representing the words value
 @see toHex(byte)
 */
-public static char[] toHex(int worwise) { return(toHex(worwise, 8)); };
+public static char[] toHex(int wordwise) { return(toHex(wordwise, 8)); };
 
 /**
 Return a char array equivalent to the given int encoded in as many 
 hex digits as requested for output.
-@param worwise the word to display in ascii hex
-@param maxHexDigits numbers of digits to fill up for the worwise
+@param wordwise the word to display in ascii hex
+@param maxHexDigits numbers of digits to fill up for the wordwise
 @return a fixed length of hex digits representing the 
 	words value
 @see toHex(byte)
 */
-public static char[] toHex(int worwise, int maxHexDigits)
+public static char[] toHex(int wordwise, int maxHexDigits)
 	{
 	char[] hexstr = new char[maxHexDigits];
 	// Fewer digits than the type holds keep only the low ones: toHex(0x1234, 2) gives "34".
@@ -85,9 +85,9 @@ public static char[] toHex(int worwise, int maxHexDigits)
 	//an int holds 8 nibbles encoded as hex digits
 	while (strpos > -1)
 		{
-		hexstr[strpos] = (char) HEX_DIGITS[(byte) (worwise & 0xF)];
+		hexstr[strpos] = HEX_DIGITS[wordwise & 0xF];
 		//shift to the next nibble
-		worwise = worwise >> 4;
+		wordwise = wordwise >> 4;
 		strpos--;
 		}
 	return hexstr;
@@ -117,7 +117,7 @@ public static char[] toHex(long longwise, int maxHexDigits)
 	//a long holds a total of 16 nibbles
 	while (strpos > -1)
 		{
-		hexstr[strpos] = (char) HEX_DIGITS[(byte) (longwise & 0xF)];
+		hexstr[strpos] = HEX_DIGITS[(byte) (longwise & 0xF)];
 		//shift to the next nibble
 		longwise = longwise >> 4;
 		strpos--;
@@ -159,7 +159,7 @@ public static char[] toHex(short shortwise, int maxHexDigits)
 	//a short holds 4 nibbles
 	while (strpos > -1)
 		{
-		hexstr[strpos] = (char) HEX_DIGITS[(byte) (shortwise & 0xF)];
+		hexstr[strpos] = HEX_DIGITS[shortwise & 0xF];
 		//shift to the next nibble
 		shortwise = (short) (shortwise >> 4);
 		strpos--;
@@ -182,10 +182,10 @@ public static char[] toHex(final byte[] hexarray)
 	//each byte contains 2 nibbles coded as hex
 	for (int i = hexarray.length - 1; i > -1; i--)
 		{
-		hexstr[strpos--] = (char) HEX_DIGITS[(byte) (hexarray[i] & 0xF)];
+		hexstr[strpos--] = HEX_DIGITS[hexarray[i] & 0xF];
 		// Masking with 0xF0 before the shift keeps the value in 0 to 15 even for negative bytes:
 		// {0x0a, (byte) 0xff} gives "0aff".
-		hexstr[strpos--] = (char) HEX_DIGITS[(byte) ((hexarray[i] & 0xF0) >> 4)];
+		hexstr[strpos--] = HEX_DIGITS[(hexarray[i] & 0xF0) >> 4];
 		}
 	return hexstr;
 	}
@@ -213,21 +213,21 @@ public static long parseHexLong(String hexstr)
 		{
 		inchar = hexstr.charAt(i);
 		//valid for this digit is 0-9
-		if (((int) inchar) > 47 && ((int) inchar) < 58)
+		if (inchar > 47 && inchar < 58)
 			{
 			hexbase = hexbase << 4;
 			//transform to its integer value 48 on ascii
-			hexbase = hexbase | (int) (inchar - 48);
+			hexbase = hexbase | (inchar - 48);
 			hexnum++;
 			}
 		//valid for this digit is a-f (use lowercase so we don't need A-F)
-		else if (((int) inchar) > 96 && ((int) inchar) < 103)
+		else if (inchar > 96 && inchar < 103)
 			{
 			//transform to its integer value 87 on ascii lowercase
 			hexnum++;
 			hexbase = hexbase << 4;
 			// 'a' is 97, so 'a' - 87 is 10 and 'f' gives 15.
-			hexbase = hexbase | (int) (inchar - 87);
+			hexbase = hexbase | (inchar - 87);
 			}
 		//skip invalid characters silently
 		}
@@ -255,20 +255,20 @@ public static int parseHexInt(String hexstr)
 		{
 		inchar = hexstr.charAt(i);
 		//valid for this digit is 0-9
-		if (((int) inchar) > 47 && ((int) inchar) < 58)
+		if (inchar > 47 && inchar < 58)
 			{
 			hexbase = hexbase << 4;
 			//transform to its integer value 48 on ascii
-			hexbase = hexbase | (int) (inchar - 48);
+			hexbase = hexbase | (inchar - 48);
 			hexnum++;
 			}
 		//valid for this digit is a-f (use lowercase so we don't need A-F)
-		else if (((int) inchar) > 96 && ((int) inchar) < 103)
+		else if (inchar > 96 && inchar < 103)
 			{
 			//transform to its integer value 87 on ascii lowercase
 			hexnum++;
 			hexbase = hexbase << 4;
-			hexbase = hexbase | (int) (inchar - 87);
+			hexbase = hexbase | (inchar - 87);
 			}
 		//skip invalid characters silently
 		}
@@ -296,20 +296,20 @@ public static short parseHexShort(String hexstr)
 		{
 		inchar = hexstr.charAt(i);
 		//valid for this digit is 0-9
-		if (((int) inchar) > 47 && ((int) inchar) < 58)
+		if (inchar > 47 && inchar < 58)
 			{
 			base = (short) (base << 4);
 			//transform to its integer value 48 on ascii
-			base = (short) (base | (int) (inchar - 48));
+			base = (short) (base | (inchar - 48));
 			hexnum++;
 			}
 		//valid for this digit is a-f (use lowercase so we don't need A-F)
-		else if (((int) inchar) > 96 && ((int) inchar) < 103)
+		else if (inchar > 96 && inchar < 103)
 			{
 			//transform to its integer value 87 on ascii lowercase
 			hexnum++;
 			base = (short) (base << 4);
-			base = (short) (base | (int) (inchar - 87));
+			base = (short) (base | (inchar - 87));
 			}
 		//skip invalid characters silently
 		}
@@ -337,21 +337,21 @@ public static byte parseHexByte(String hexstr)
 		{
 		inchar = hexstr.charAt(i);
 		//valid for this nibble is 0-9
-		if (((int) inchar) > 47 && ((int) inchar) < 58)
+		if (inchar > 47 && inchar < 58)
 			{
 			// The cast after each shift drops the bits pushed past eight.
 			hexbase = (byte) (hexbase << 4);
 			//transform to its integer value 48 on ascii
-			hexbase = (byte) (hexbase | (int) (inchar - 48));
+			hexbase = (byte) (hexbase | (inchar - 48));
 			hexnum++;
 			}
 		//valid for this digit is a-f (use lowercase so we don't need A-F)
-		else if (((int) inchar) > 96 && ((int) inchar) < 103)
+		else if (inchar > 96 && inchar < 103)
 			{
 			//transform to its integer value 87 on ascii lowercase
 			hexnum++;
 			hexbase = (byte) (hexbase << 4);
-			hexbase = (byte) (hexbase | (int) (inchar - 87));
+			hexbase = (byte) (hexbase | (inchar - 87));
 			}
 		//skip invalid characters silently
 		}
