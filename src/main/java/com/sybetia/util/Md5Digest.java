@@ -22,12 +22,10 @@ public class Md5Digest {
         // getBytes uses the platform default charset, so the digest of non-ASCII text depends on
         // that setting.
         byte[] data = string.getBytes();
-        byte[] hash = null;
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        hash = new byte[digest.getDigestLength()];
         digest.reset();
         digest.update(data);
-        hash = digest.digest();
+        byte[] hash = digest.digest();
         return toHex(hash);
     }
 
@@ -46,7 +44,7 @@ public class Md5Digest {
     private static String toHex(byte[] bytes) {
         StringBuffer sb = new StringBuffer(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
-            int b = (int) bytes[i] & 0xff;
+            int b = bytes[i] & 0xff;
             // Values below 16 are padded so every byte gives two digits: 0x0a becomes "0a", and a
             // 16-byte MD5 yields 32 characters.
             if (b < 16) {
