@@ -35,7 +35,7 @@ static String parseAddress(String netstr)
 	int colonCnt = 0;
 	//if we see something like "00-00-0F-1A-55-0E" convert dashes to colons
 	if (netstr.indexOf('-') > -1)
-		netstr = (String) netstr.replace('-', ':');
+		netstr = netstr.replace('-', ':');
 	//trailing part of a valid MAC
 	int linLastPos = netstr.lastIndexOf(':');
 	//the last colon must be followed by at least one more char
