@@ -16,17 +16,12 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.xerces.dom.AttrImpl;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Attr;
-import org.w3c.dom.CDATASection;
-import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.EntityReference;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.ProcessingInstruction;
-import org.w3c.dom.Text;
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSInput;
@@ -123,11 +118,11 @@ public class XmlDom {
         // The resolver is installed before parse so that even the document's own DTD reference
         // goes through it.
         blockExternalResources(dom, parser);
-        LSInput inputStream = dom.createLSInput();
+        LSInput input = dom.createLSInput();
         BufferedInputStream bin = new BufferedInputStream(in);
-        inputStream.setByteStream(bin);
+        input.setByteStream(bin);
         try {
-            return parser.parse(inputStream);
+            return parser.parse(input);
         } finally {
             // Closing the buffered wrapper also closes the caller's stream, as the method
             // documentation states.
@@ -157,11 +152,10 @@ public class XmlDom {
         LSParser parser = dom.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS,
                 "http://www.w3.org/2001/XMLSchema");
         blockExternalResources(dom, parser);
-        LSInput inputStream = dom.createLSInput();
+        LSInput input = dom.createLSInput();
         // String data is already characters, so there is no stream to close afterwards.
-        inputStream.setStringData(xml);
-        Document doc = parser.parse(inputStream);
-        return doc;
+        input.setStringData(xml);
+        return parser.parse(input);
     }
 
     /**
@@ -491,29 +485,24 @@ public class XmlDom {
                 break;
             }
             case Node.CDATA_SECTION_NODE: {
-                CDATASection text = factory.createCDATASection(sourceNode.getNodeValue());
-                copy = text;
+                copy = factory.createCDATASection(sourceNode.getNodeValue());
                 break;
             }
             case Node.TEXT_NODE: {
-                Text text = factory.createTextNode(sourceNode.getNodeValue());
-                copy = text;
+                copy = factory.createTextNode(sourceNode.getNodeValue());
                 break;
             }
             case Node.ENTITY_REFERENCE_NODE: {
-                EntityReference er = factory.createEntityReference(sourceNode.getNodeName());
-                copy = er;
+                copy = factory.createEntityReference(sourceNode.getNodeName());
                 break;
             }
             case Node.PROCESSING_INSTRUCTION_NODE: {
-                ProcessingInstruction pi = factory.createProcessingInstruction(sourceNode.getNodeName(),
+                copy = factory.createProcessingInstruction(sourceNode.getNodeName(),
                         sourceNode.getNodeValue());
-                copy = pi;
                 break;
             }
             case Node.COMMENT_NODE: {
-                Comment comment = factory.createComment(sourceNode.getNodeValue());
-                copy = comment;
+                copy = factory.createComment(sourceNode.getNodeValue());
                 break;
             }
             // Document, doctype, attribute, entity and notation nodes cannot be copied. Copies
@@ -559,17 +548,17 @@ public class XmlDom {
         return elt;
     }
     
-    public static Element addIntElement(Element parent, String name, int text) {
-        return addElementWithText(parent, name, String.valueOf(text));
+    public static Element addIntElement(Element parent, String name, int value) {
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
-    public static Element addLongElement(Element parent, String name, long text) {
-        return addElementWithText(parent, name, String.valueOf(text));
+    public static Element addLongElement(Element parent, String name, long value) {
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
-    public static Element addFloatElement(Element parent, String name, float text) {
+    public static Element addFloatElement(Element parent, String name, float value) {
         // String.valueOf gives Java's float notation, so large values appear as "1.0E10".
-        return addElementWithText(parent, name, String.valueOf(text));
+        return addElementWithText(parent, name, String.valueOf(value));
     }
 
 }
